@@ -1,0 +1,6 @@
+package com.rallalia.baloot.login;
+
+public interface ILogin {
+    /** 登陆 */
+    void login();
+}
