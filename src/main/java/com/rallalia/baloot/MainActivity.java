@@ -652,6 +652,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     public void reportAddRes(String res) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("res", res);
+        onReportDirectly(EMsgType.REPORT_ADD.getMsgType(), map);
     }
 
     //选项配置

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -117,7 +118,8 @@ public class AppStart {
         private void printStarted(MainActivity activity) throws Exception {
             ShadowActivity shadow = shadowOf(activity);
             for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
-                System.out.println("startActivity " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras().keySet() + intent.getExtras()));
+                Bundle extras = intent.getExtras();
+                System.out.println("startActivity " + intent + (extras == null || extras.isEmpty() ? "" : " " + extras));
             }
             for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
                 forResult = started;

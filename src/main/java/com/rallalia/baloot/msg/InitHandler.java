@@ -2,10 +2,12 @@ package com.rallalia.baloot.msg;
 
 import android.util.Log;
 
+import com.rallalia.baloot.JavaBridge;
 import com.rallalia.baloot.MainActivity;
 import com.rallalia.baloot.enumType.ELogType;
 import com.rallalia.baloot.enumType.EMsgType;
 import com.rallalia.baloot.utils.Tools;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 
@@ -23,9 +25,13 @@ public class InitHandler implements IMsgHandler {
             object.put("guestAccount", Tools.getGuestAccount());
             object.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
             String content = object.toString();
+            String fun = JavaBridge.getReturnMsgType(EMsgType.INIT);
+            if (!fun.equals("")) UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, new JSONObject().put("returnFunStr", fun).put("data", object).toString());
         }catch (Exception e){
 
         }
+        // Unity初始化完成,投递缓存的深度链接
+        MainActivity.getInstance().setInit(true);
     }
 
     @Override

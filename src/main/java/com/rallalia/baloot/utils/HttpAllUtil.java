@@ -24,6 +24,8 @@ public class HttpAllUtil {
 
     //获取配置的URL根路径
     public static String getHttpUrlRoot() {
+        String server = System.getProperty("baloot.server");//本机测试服务器
+        if (server != null && !server.isEmpty()) return server.endsWith("/") ? server : server + "/";
         if (Tools.isRelease()) {//正式版
             return "https://api.app.example/";
         } else {

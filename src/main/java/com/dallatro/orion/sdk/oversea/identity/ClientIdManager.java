@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dallatro.orion.sdk.oversea.local.data.storage.ValueStore;
+import com.dallatro.orion.sdk.oversea.storage.PreferenceStore;
 import com.dallatro.orion.sdk.oversea.log.OrionLogger;
 import com.dallatro.sdk.core.util.HashUtil;
 import com.dallatro.sdk.core.util.PermissionUtil;
@@ -71,7 +71,7 @@ public class ClientIdManager {
      */
     private void cacheClientId(String clientId) {
         try {
-            ValueStore.put("clientId", clientId);
+            PreferenceStore.put("clientId", clientId);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class ClientIdManager {
     private String loadCachedClientId() {
         String clientId;
         try {
-            clientId = ValueStore.get("clientId");
+            clientId = PreferenceStore.getString("clientId", "");
         }catch (Exception e){
             e.printStackTrace();
             clientId = "";
@@ -260,7 +260,7 @@ public class ClientIdManager {
         }catch (Exception e){
             OrionLogger.log(e);
         }
-        // If ValueStore or file access throws, this may return an empty string or null.
+        // If PreferenceStore or file access throws, this may return an empty string or null.
         return cachedClientId;
     }
 

@@ -148,7 +148,7 @@ public class OrionOversea {
         if (isSdkNotReady()) {
             return null;
         }
-        return OrionSdk.getInstance().getDefaultProperties();
+        return OrionSdk.getInstance().buildDebugInfo();
     }
 
     public static JSONObject getSuperProperties() {

@@ -23,7 +23,7 @@ import com.dallatro.orion.sdk.oversea.storage.PreferenceStore;
 import com.dallatro.orion.sdk.oversea.log.OrionLogger;
 import com.dallatro.orion.sdk.oversea.network.OrionApi;
 import com.dallatro.orion.sdk.oversea.network.model.EventModel;
-import com.dallatro.sdk.core.net.HttpClient;
+import com.dallatro.sdk.core.http.ResponseListener;
 import com.dallatro.sdk.core.util.AppConfig;
 import com.dallatro.sdk.core.util.DeviceInfo;
 import com.dallatro.sdk.core.util.Md5;
@@ -137,7 +137,7 @@ public class OrionSdk {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                if (!NetworkInfo2.isConnected(OrionSdk.getInstance().getContext())) {
+                if (!OrionDeviceUtil.networkConnected(OrionSdk.getInstance().getContext())) {
                     sendEmptyMessageDelayed(0, 60 * 1000L);
                     return;
                 }
@@ -147,7 +147,7 @@ public class OrionSdk {
                     return;
                 }
                 final EventModel model = OrionSdk.getInstance().buildCachedLog(eventJson);
-                OrionApi.postModel(model.toRequest(), new HttpClient.Callback() {
+                OrionApi.postModel(model.toRequest(), new ResponseListener.Callback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (!OrionLogger.isEnabled()) {
@@ -193,8 +193,8 @@ public class OrionSdk {
                 }
                 final String eventName = msg.getData().getString("eventName");
                 final EventModel model = OrionSdk.getInstance().buildLogEntry(msg.getData(), event);
-                if (NetworkInfo2.isConnected(OrionSdk.getInstance().getContext())) {
-                    OrionApi.postModel(model, new HttpClient.Callback() {
+                if (OrionDeviceUtil.networkConnected(OrionSdk.getInstance().getContext())) {
+                    OrionApi.postModel(model.toRequest(), new ResponseListener.Callback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             if (!OrionLogger.isEnabled()) {
@@ -340,7 +340,7 @@ public class OrionSdk {
             deviceJsonObject.put("model", DeviceInfo.getModel());
             deviceJsonObject.put("hardware", DeviceInfo.getHardware());
             deviceJsonObject.put("manufacturer", DeviceInfo.getManufacturer());
-            deviceJsonObject.put("abis", DeviceInfo.getAbis());
+            deviceJsonObject.put("abis", DeviceInfo.getSupportAbis());
             deviceJsonObject.put("product", DeviceInfo.getProduct());
             deviceJsonObject.put("display", DeviceInfo.getDisplay());
             deviceJsonObject.put("fingerprint", DeviceInfo.getFingerprint());
@@ -349,21 +349,21 @@ public class OrionSdk {
             String gaid = fetchGaid(getContext());
             deviceJsonObject.put("gaid", gaid);
             if (TextUtils.isEmpty(gaid) || gaid.startsWith("00000000")) {
-                String[] imeiArray = DeviceInfo.getImeis(context);
+                String[] imeiArray = DeviceInfo.getIMEI(context);
                 deviceJsonObject.put("imei", imeiArray[0]);
                 deviceJsonObject.put("imei2", imeiArray[1]);
                 deviceJsonObject.put("serial", DeviceInfo.getSerial(context));
-                deviceJsonObject.put("imsi", DeviceInfo.getImsi(context));
+                deviceJsonObject.put("imsi", DeviceInfo.getIMSI(context));
                 deviceJsonObject.put("androidId", DeviceInfo.getAndroidId(context));
             }
             deviceJsonObject.put("mac", DeviceInfo.getMac(context));
             Point point = DeviceInfo.getScreenSize(context);
             deviceJsonObject.put("scrWidth", point.x);
             deviceJsonObject.put("scrHeight", point.y);
-            deviceJsonObject.put("scrNotch", DeviceInfo.toFlag(DeviceInfo.hasNotch(getContext())));
-            deviceJsonObject.put("orientation", DeviceInfo.getOrientation(context));
+            deviceJsonObject.put("scrNotch", DeviceInfo.toFlag(DeviceInfo.isScreenNotch(getContext())));
+            deviceJsonObject.put("orientation", DeviceInfo.getScreenOrientation(context));
 
-            deviceJsonObject.put("wifi", DeviceInfo.toFlag(NetworkInfo2.isWifi(context)));
+            deviceJsonObject.put("wifi", DeviceInfo.toFlag(NetworkInfo2.wifiConnected(context)));
             Map cellMap = NetworkInfo2.getCellInfo(context);
             int signal = -1;
             if (cellMap == null) {
@@ -380,12 +380,12 @@ public class OrionSdk {
                     signal = (Integer) cellMap.get("signal");
                 }
             }
-            deviceJsonObject.put("signal", NetworkInfo2.isWifi(context) ? NetworkInfo2.getWifiSignal(context) : signal);
+            deviceJsonObject.put("signal", NetworkInfo2.wifiConnected(context) ? NetworkInfo2.getWifiSignalLevel(context) : signal);
 
             deviceJsonObject.put("carrier", DeviceInfo.getCarrier(context));
             deviceJsonObject.put("networkType", NetworkInfo2.getNetworkType(context));
             deviceJsonObject.put("ip", ip);
-            deviceJsonObject.put("timezone", DeviceInfo.getTimezone());
+            deviceJsonObject.put("timezone", DeviceInfo.getTimezoneOffset());
             deviceJsonObject.put("locAllow", DeviceInfo.toFlag(DeviceInfo.isLocationAllowed(context)));
 
             Location location = DeviceInfo.getLocation(context);
@@ -394,10 +394,10 @@ public class OrionSdk {
 
             deviceJsonObject.put("language", DeviceInfo.getLanguage(context));
             deviceJsonObject.put("battery", DeviceInfo.getBattery(context));
-            long memInfos[] = DeviceInfo.getRamInfo(context);
+            long memInfos[] = DeviceInfo.getMemoryInfo(context);
             deviceJsonObject.put("availRam", memInfos[0]);
             deviceJsonObject.put("totalRam", memInfos[1]);
-            long localMemInfos[] = DeviceInfo.getRomInfo();
+            long localMemInfos[] = DeviceInfo.getInternalDiskInfo();
             deviceJsonObject.put("availRom", localMemInfos[0]);
             deviceJsonObject.put("totalRom", localMemInfos[1]);
             deviceJsonObject.put("gyro", DeviceInfo.getGyro(context));
@@ -416,7 +416,7 @@ public class OrionSdk {
                 } else {
                     // imei
                     if (TextUtils.isEmpty(deviceJsonObject.optString("imei"))) {
-                        String[] imeiArray = DeviceInfo.getImeis(context);
+                        String[] imeiArray = DeviceInfo.getIMEI(context);
                         deviceJsonObject.put("imei", imeiArray[0]);
                         deviceJsonObject.put("imei2", imeiArray[1]);
                         needUpdate = true;
@@ -428,7 +428,7 @@ public class OrionSdk {
                     }
                     // imsi
                     if (TextUtils.isEmpty(deviceJsonObject.optString("imsi"))) {
-                        deviceJsonObject.put("imsi", DeviceInfo.getImsi(context));
+                        deviceJsonObject.put("imsi", DeviceInfo.getIMSI(context));
                         needUpdate = true;
                     }
                     // androidId
@@ -477,7 +477,7 @@ public class OrionSdk {
             if (switchState == OrionConstants.SwitchDirection.OUT.ordinal()) {
                 return;
             }
-            if (!NetworkInfo2.isConnected(OrionSdk.getInstance().getContext())) {
+            if (!OrionDeviceUtil.networkConnected(OrionSdk.getInstance().getContext())) {
                 return;
             }
             JSONObject event = new JSONObject();
@@ -628,6 +628,8 @@ public class OrionSdk {
 
     void onActivityStarted(Activity activity) {}
 
+    void onActivityRestarted(Activity activity) {}
+
     void onActivityResumed(Activity activity) {
         switchState = OrionConstants.SwitchDirection.IN.ordinal();
         if (!SdkInitState.initialized) {
@@ -768,7 +770,7 @@ public class OrionSdk {
     }
 
     void clearSuperProperties() {
-        PreferenceStore.remove2("superProperties");
+        PreferenceStore.remove("superProperties");
     }
 
     void setEventTime(long eventTimestamp) {
@@ -788,7 +790,7 @@ public class OrionSdk {
 
             initStorage(context);
 
-            ClientIdManager.getInstance().init(context);
+            ClientIdManager.getInstance().refreshClientId(context);
 
             // 启动事件上报子线程
             startWorkers();
@@ -813,7 +815,7 @@ public class OrionSdk {
         return contextRef.get();
     }
 
-    private void reportEvent(String eventName, JSONObject event) {
+    void reportEvent(String eventName, JSONObject event) {
         try {
             Message message = new Message();
             Bundle bundle = new Bundle();

@@ -1,0 +1,5 @@
+package com.dallatro.sdk.core.http;
+
+public enum HttpMethod {
+    GET, POST
+}
