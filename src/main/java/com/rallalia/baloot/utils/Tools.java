@@ -44,7 +44,6 @@ public class Tools {
     private static final String GUEST_ACCOUNT_FILE = "GuestAccount.txt";
     // 广告id,线程获取后写入
     private static volatile String gaId = "";
-    private static String guestAccount = null;
 
     // 外部存储(应用私有目录)中的文件
     private static File getSdcardFile(String name) {
@@ -148,18 +147,14 @@ public class Tools {
             if (!data.has("guestAccount")) {
                 return;
             }
-            guestAccount = data.optString("guestAccount");
-            writeSdcard(GUEST_ACCOUNT_FILE, guestAccount);
+            writeSdcard(GUEST_ACCOUNT_FILE, data.optString("guestAccount"));
         } catch (JSONException e) {
             Log.e(TAG, ELogType.ERROR.getTypeValue() + "setUserInfo");
         }
     }
 
     public static String getGuestAccount() {
-        if (guestAccount == null) {
-            guestAccount = readSdcard(GUEST_ACCOUNT_FILE);
-        }
-        return guestAccount;
+        return readSdcard(GUEST_ACCOUNT_FILE);
     }
 
     public static void setClipboard(String msg) {

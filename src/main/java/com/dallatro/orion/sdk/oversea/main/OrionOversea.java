@@ -47,7 +47,7 @@ public class OrionOversea {
             // setEventTime repeats the readiness and time checks, which always pass here because
             // they already passed above.
             setEventTime(notifySdkTime);
-            OrionSdk.getInstance().reportInfull(eventType, cpOrderNo, notifySdkTime, cpProduceId, cpProduceName, currencyType, payWay, orderAmount, orderMoney, event);
+            OrionSdk.getInstance().reportInfull(eventType, cpOrderNo, notifySdkTime, cpProduceId, cpProduceName, payWay, currencyType, orderAmount, orderMoney, event);
         }
     }
 
