@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,7 +118,10 @@ public class UCropActivity extends Activity {
             }
             quality = options.getInt(UCrop.OPTION_COMPRESSION_QUALITY, DEFAULT_COMPRESS_QUALITY);
         }
-        try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+        // a file destination (the app's own cache file) is written directly
+        try (OutputStream out = "file".equals(destination.getScheme())
+                ? new FileOutputStream(destination.getPath())
+                : getContentResolver().openOutputStream(destination)) {
             if (out == null) {
                 throw new IOException("cannot open " + destination);
             }

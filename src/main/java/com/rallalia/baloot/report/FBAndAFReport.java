@@ -64,7 +64,7 @@ public class FBAndAFReport implements IReport {
             Bundle bundle = new Bundle();
             bundle.putString("fb_order_id", orderId);
             bundle.putString("user_id", userId);
-            fbLogger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance("USD"), bundle);
+            fbLogger.logPurchase(new BigDecimal(Float.toString(amount)), Currency.getInstance("USD"), bundle);
         }
     }
 

@@ -265,7 +265,7 @@ public class IronSourceAbility{
     public void timeOutProcessing(){
         try {
             if (timeOutHandle != null) {
-                timeOutHandle.getLooper().quit();
+                timeOutHandle.removeCallbacksAndMessages(null);
                 timeOutHandle = null;
             }
             // new Handler() binds to the calling thread's looper, so this must run on a thread
@@ -300,7 +300,6 @@ public class IronSourceAbility{
                 timeOutHandle.removeCallbacksAndMessages(null);
                 myRunnable = null;
             }
-            timeOutHandle.getLooper().quit();
             timeOutHandle = null;
         }catch (Exception e){
             e.printStackTrace();

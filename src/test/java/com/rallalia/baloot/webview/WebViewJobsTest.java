@@ -1,0 +1,56 @@
+package com.rallalia.baloot.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.rallalia.baloot.AppTestBase;
+import com.rallalia.baloot.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+public class WebViewJobsTest extends AppTestBase {
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    // the game plays in landscape, where a landscape page opens at once
+    @Test
+    @Config(qualifiers = "land")
+    public void openWebViewShowsThePageAndCloseRepliesToUnity() throws Exception {
+        send("openWebView", "{\"callbackfun\":\"onWebView\",\"url\":\"https://example.com/help\",\"title\":\"Help\"}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MyWebView);
+        assertTrue(dialog.isShowing());
+        assertEquals("Help", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        WebView webView = dialog.findViewById(R.id.webView);
+        assertEquals("https://example.com/help", shadowOf(webView).getLastLoadedUrl());
+        View close = dialog.findViewById(R.id.btnForward);
+        touch(close, MotionEvent.ACTION_DOWN);
+        touch(close, MotionEvent.ACTION_UP);
+        idle();
+        assertFalse(dialog.isShowing());
+        JSONObject reply = reply("onWebView");
+        assertEquals(0, reply.getJSONObject("data").length());
+    }
+
+    @Test
+    public void openWebViewInPortraitTurnsTheGameToLandscape() throws Exception {
+        send("openWebView", "{\"callbackfun\":\"onWebView\",\"url\":\"https://example.com/help\",\"title\":\"Help\"}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+}
