@@ -17,9 +17,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -65,6 +67,10 @@ public abstract class AppTestBase {
         JavaBridge.returnMsgDic.clear();
         JavaBridge.returnFunStr = "";
         DeepLinkActivity.deepLinkQuery = "";
+        // a fresh install: Robolectric keeps external files from one test to the next
+        for (File file : RuntimeEnvironment.getApplication().getExternalFilesDir(null).listFiles()) {
+            file.delete();
+        }
         systemOut = System.out;
         System.setOut(new PrintStream(out, true));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
