@@ -16,9 +16,6 @@ import com.ironsource.mediationsdk.sdk.InitializationListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class IronSource {
@@ -27,20 +24,14 @@ public class IronSource {
 
     private static volatile LevelPlayRewardedVideoManualListener rewardedListener = null;
     private static volatile LevelPlayInterstitialListener interstitialListener = null;
-    private static final List<ImpressionDataListener> impressionListeners = new ArrayList<>();
-    private static volatile String userId = "";
-    private static volatile Map<String, String> rewardedServerParams = new HashMap<>();
     private static volatile boolean rewardedLoaded = false;
     private static volatile boolean interstitialLoaded = false;
 
     public static void init(Activity activity, String appKey, final InitializationListener listener) {
         Log.d(TAG, "init " + appKey);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInitializationComplete();
-                }
+        post(() -> {
+            if (listener != null) {
+                listener.onInitializationComplete();
             }
         });
     }
@@ -54,17 +45,14 @@ public class IronSource {
     }
 
     public static void addImpressionDataListener(ImpressionDataListener listener) {
-        synchronized (impressionListeners) {
-            impressionListeners.add(listener);
-        }
     }
 
     public static void setUserId(String id) {
-        userId = id;
+        Log.d(TAG, "setUserId " + id);
     }
 
     public static void setRewardedVideoServerParameters(Map<String, String> params) {
-        rewardedServerParams = params == null ? new HashMap<String, String>() : new HashMap<>(params);
+        Log.d(TAG, "setRewardedVideoServerParameters " + params);
     }
 
     public static String getAdvertiserId(Context context) {
@@ -75,14 +63,11 @@ public class IronSource {
     }
 
     public static void loadRewardedVideo() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                rewardedLoaded = true;
-                LevelPlayRewardedVideoManualListener listener = rewardedListener;
-                if (listener != null) {
-                    listener.onAdReady(new AdInfo());
-                }
+        post(() -> {
+            rewardedLoaded = true;
+            LevelPlayRewardedVideoManualListener listener = rewardedListener;
+            if (listener != null) {
+                listener.onAdReady(new AdInfo());
             }
         });
     }
@@ -91,60 +76,32 @@ public class IronSource {
         return rewardedLoaded;
     }
 
+    /** Opened, rewarded and closed, in that order; with nothing loaded, show failed. */
     public static void showRewardedVideo() {
-        if (!rewardedLoaded) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    LevelPlayRewardedVideoManualListener listener = rewardedListener;
-                    if (listener != null) {
-                        listener.onAdShowFailed(noAdsError(), new AdInfo());
-                    }
-                }
-            });
-            return;
-        }
+        final boolean loaded = rewardedLoaded;
         rewardedLoaded = false;
         final AdInfo adInfo = new AdInfo();
-        final Placement placement = new Placement("DefaultRewardedVideo", "Virtual Item", 1);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LevelPlayRewardedVideoManualListener listener = rewardedListener;
-                if (listener != null) {
-                    listener.onAdOpened(adInfo);
-                }
+        post(() -> {
+            LevelPlayRewardedVideoManualListener listener = rewardedListener;
+            if (listener == null) {
+                return;
             }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LevelPlayRewardedVideoManualListener listener = rewardedListener;
-                if (listener != null) {
-                    listener.onAdRewarded(placement, adInfo);
-                }
+            if (!loaded) {
+                listener.onAdShowFailed(noAdsError(), adInfo);
+                return;
             }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LevelPlayRewardedVideoManualListener listener = rewardedListener;
-                if (listener != null) {
-                    listener.onAdClosed(adInfo);
-                }
-            }
+            listener.onAdOpened(adInfo);
+            listener.onAdRewarded(new Placement("DefaultRewardedVideo", "Virtual Item", 1), adInfo);
+            listener.onAdClosed(adInfo);
         });
     }
 
     public static void loadInterstitial() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                interstitialLoaded = true;
-                LevelPlayInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onAdReady(new AdInfo());
-                }
+        post(() -> {
+            interstitialLoaded = true;
+            LevelPlayInterstitialListener listener = interstitialListener;
+            if (listener != null) {
+                listener.onAdReady(new AdInfo());
             }
         });
     }
@@ -153,47 +110,23 @@ public class IronSource {
         return interstitialLoaded;
     }
 
+    /** Opened, show succeeded and closed, in that order; with nothing loaded, show failed. */
     public static void showInterstitial() {
-        if (!interstitialLoaded) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    LevelPlayInterstitialListener listener = interstitialListener;
-                    if (listener != null) {
-                        listener.onAdShowFailed(noAdsError(), new AdInfo());
-                    }
-                }
-            });
-            return;
-        }
+        final boolean loaded = interstitialLoaded;
         interstitialLoaded = false;
         final AdInfo adInfo = new AdInfo();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LevelPlayInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onAdOpened(adInfo);
-                }
+        post(() -> {
+            LevelPlayInterstitialListener listener = interstitialListener;
+            if (listener == null) {
+                return;
             }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LevelPlayInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onAdShowSucceeded(adInfo);
-                }
+            if (!loaded) {
+                listener.onAdShowFailed(noAdsError(), adInfo);
+                return;
             }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LevelPlayInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onAdClosed(adInfo);
-                }
-            }
+            listener.onAdOpened(adInfo);
+            listener.onAdShowSucceeded(adInfo);
+            listener.onAdClosed(adInfo);
         });
     }
 
