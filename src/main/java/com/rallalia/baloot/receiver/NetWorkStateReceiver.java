@@ -26,7 +26,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetWorkType = getNetWorkType(context);
+        // SendNetState reads the current state before it replies
         SendNetState();
     }
 
