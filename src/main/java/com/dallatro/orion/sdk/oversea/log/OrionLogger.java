@@ -34,9 +34,7 @@ public class OrionLogger {
     }
 
     public static void logInfo(String msg) {
-        if (isEnabled()) {
-            Log.i(AppConfig.getLogTag(), String.valueOf(msg));
-        }
+        info(msg);
     }
 
     public static void warn(String msg) {
@@ -54,6 +52,6 @@ public class OrionLogger {
     }
 
     public static void logException(Throwable e) {
-        Log.e(AppConfig.getLogTag(), String.valueOf(e), e);
+        error(e);
     }
 }
