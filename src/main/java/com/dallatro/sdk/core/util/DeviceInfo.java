@@ -136,11 +136,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Name of the mobile network operator, "" without a SIM.
+     * Numeric code of the mobile network operator (MCC+MNC), "" without one.
      */
     public static String getCarrier(Context ctx) {
         try {
-            return text(getTelephony(ctx).getNetworkOperatorName());
+            return text(getTelephony(ctx).getNetworkOperator());
         } catch (Exception e) {
             return "";
         }

@@ -9,12 +9,16 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.HandlerThread;
+import android.telephony.TelephonyManager;
 
 import com.dallatro.orion.sdk.oversea.main.OrionDeviceUtil;
 import com.dallatro.orion.sdk.oversea.main.OrionOversea;
@@ -245,6 +249,12 @@ public class OrionJobsTest extends OrionTestBase {
     public void defaultPropertiesDescribeTheSession() throws Exception {
         assertNull(OrionOversea.getDefaultProperties());
         assertEquals("error! SDK need init.", lastError());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("42001");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.7136);
+        here.setLongitude(46.6753);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         JSONObject start = started();
         JSONObject props = OrionOversea.getDefaultProperties();
         assertEquals(start.getString("logSessionId"), props.getString("logSessionId"));
@@ -252,6 +262,9 @@ public class OrionJobsTest extends OrionTestBase {
         JSONObject device = props.getJSONObject("device");
         assertEquals(start.getJSONObject("device").getString("clientId"), device.getString("clientId"));
         assertEquals("127.0.0.1", device.getString("ip"));
+        assertEquals(42001, device.getInt("carrier"));
+        assertEquals(24.7136, device.getDouble("latitude"), 1e-9);
+        assertEquals(46.6753, device.getDouble("longitude"), 1e-9);
     }
 
     @Test

@@ -580,8 +580,8 @@ public class OrionSdk {
             deviceJsonObject.put("ip", ip);
             deviceJsonObject.put("timezone", deviceInfoFull.optInt("timezone"));
             deviceJsonObject.put("locAllow", deviceInfoFull.optInt("locAllow"));
-            deviceJsonObject.put("latitude", deviceInfoFull.optLong("latitude"));
-            deviceJsonObject.put("longitude", deviceInfoFull.optLong("longitude"));
+            deviceJsonObject.put("latitude", deviceInfoFull.optDouble("latitude"));
+            deviceJsonObject.put("longitude", deviceInfoFull.optDouble("longitude"));
             deviceJsonObject.put("language", deviceInfoFull.optString("language"));
             deviceJsonObject.put("battery", deviceInfoFull.optInt("battery"));
             deviceJsonObject.put("gyro", deviceInfoFull.optString("gyro"));
