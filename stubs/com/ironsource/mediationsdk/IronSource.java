@@ -1,5 +1,6 @@
 // Stand-in for the IronSource ads SDK: ads "load" and "show" at once, and every event reaches the
-// app only through the listeners it registered, posted to the main looper.
+// app only through the listeners it registered, posted to the main looper; each shown ad's
+// impression goes to the impression listeners.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
@@ -16,7 +18,9 @@ import com.ironsource.mediationsdk.sdk.InitializationListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IronSource {
     private static final String TAG = "IronSource";
@@ -26,6 +30,7 @@ public class IronSource {
     private static volatile LevelPlayInterstitialListener interstitialListener = null;
     private static volatile boolean rewardedLoaded = false;
     private static volatile boolean interstitialLoaded = false;
+    private static volatile List<ImpressionDataListener> impressionListeners = new CopyOnWriteArrayList<>();
 
     public static void init(Activity activity, String appKey, final InitializationListener listener) {
         Log.d(TAG, "init " + appKey);
@@ -45,6 +50,7 @@ public class IronSource {
     }
 
     public static void addImpressionDataListener(ImpressionDataListener listener) {
+        impressionListeners.add(listener);
     }
 
     public static void setUserId(String id) {
@@ -91,6 +97,7 @@ public class IronSource {
                 return;
             }
             listener.onAdOpened(adInfo);
+            impression("rewarded_video", adInfo);
             listener.onAdRewarded(new Placement("DefaultRewardedVideo", "Virtual Item", 1), adInfo);
             listener.onAdClosed(adInfo);
         });
@@ -125,9 +132,17 @@ public class IronSource {
                 return;
             }
             listener.onAdOpened(adInfo);
+            impression("interstitial", adInfo);
             listener.onAdShowSucceeded(adInfo);
             listener.onAdClosed(adInfo);
         });
+    }
+
+    private static void impression(String adUnit, AdInfo adInfo) {
+        ImpressionData data = new ImpressionData("ironSource", adUnit, adInfo.getRevenue());
+        for (ImpressionDataListener listener : impressionListeners) {
+            listener.onImpressionSuccess(data);
+        }
     }
 
     private static IronSourceError noAdsError() {

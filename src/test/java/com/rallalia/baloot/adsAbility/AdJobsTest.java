@@ -11,9 +11,11 @@ import com.rallalia.baloot.JavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdJobsTest extends AppTestBase {
 
@@ -24,6 +26,7 @@ public class AdJobsTest extends AppTestBase {
         setStatic(IronSource.class, "interstitialLoaded", false);
         setStatic(IronSource.class, "rewardedListener", null);
         setStatic(IronSource.class, "interstitialListener", null);
+        setStatic(IronSource.class, "impressionListeners", new CopyOnWriteArrayList<>());
     }
 
     /** The states of the next n IronSourceAdvertCallback replies, which must be for adType. */
@@ -44,6 +47,9 @@ public class AdJobsTest extends AppTestBase {
         send("adSeeReward", "{\"callbackfun\":\"onAd\"}");
         // opened, rewarded, closed, and the next ad is loaded
         assertEquals("1 3 0 2", states(4, "adSeeReward"));
+        // the shown ad's impression reaches Firebase
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log ->
+                log.msg.startsWith("logEvent ad_impression ") && log.msg.contains("ad_format=rewarded_video")));
     }
 
     @Test
