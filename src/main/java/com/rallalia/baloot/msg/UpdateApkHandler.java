@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.rallalia.baloot.ApkInstallReceiver;
 import com.rallalia.baloot.JavaBridge;
 import com.rallalia.baloot.MainActivity;
@@ -46,7 +48,8 @@ public class UpdateApkHandler implements IMsgHandler {
                             try {
                                 new ApkInstallReceiver().register(MainActivity.getInstance());
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                Uri uri = FileProvider.getUriForFile(MainActivity.getInstance(), MainActivity.getInstance().getPackageName() + ".fileprovider", file);
+                                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 MainActivity.getInstance().startActivity(intent);
                             } catch (Exception e) {

@@ -43,6 +43,8 @@ public class UpdateApkJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // a content uri that the app's file provider serves
+        assertEquals("content://com.rallalia.baloot.fileprovider/apk/baloot-82.apk", intent.getDataString());
         try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
             assertArrayEquals(apk, in.readAllBytes());
         }
