@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +20,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as Android would, under Robolectric, and plays Unity from standard input: each
  * line goes to JavaBridge.receiveLua on the main looper. `result <code> <json>` answers the last
  * activity started for result (string extras; "uri" becomes the intent's data), `grant` / `deny`
- * the last permission request. Replies show as UnitySendMessage lines.
+ * the last permission request, `close` presses the shown web page's Close button. The device is
+ * in landscape, as the game plays. Replies show as UnitySendMessage lines.
  */
 public class AppStart {
     private static final String END = new String("end of input");
@@ -47,6 +53,7 @@ public class AppStart {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "land")
     public static class Session {
         private ShadowActivity.IntentForResult forResult;
 
@@ -109,7 +116,15 @@ public class AppStart {
                 } else {
                     Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 }
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // delivered as Android does, which also ends the activity's pending request
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadow.internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+            } else if (line.equals("close") && ShadowDialog.getLatestDialog() != null) {
+                View close = ShadowDialog.getLatestDialog().findViewById(R.id.btnForward);
+                long now = SystemClock.uptimeMillis();
+                close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
             } else {
                 JavaBridge.receiveLua(line);
             }

@@ -26,7 +26,12 @@ public class InitHandler implements IMsgHandler {
             object.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
             String content = object.toString();
             String fun = JavaBridge.getReturnMsgType(EMsgType.INIT);
-            if (!fun.equals("")) UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, new JSONObject().put("returnFunStr", fun).put("data", object).toString());
+            if (!fun.equals("")) {
+                JSONObject json = new JSONObject();
+                json.put("returnFunStr", fun);
+                json.put("data", object);
+                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
+            }
         }catch (Exception e){
 
         }

@@ -80,10 +80,10 @@ public class PhotoChooseUtil {
     public void onRequestPermissionsResult(int req,String per[],int res[]){
         switch(req){
             case CHOOSE_PHOTO:
-                // A grant does nothing here, so the user must start the photo choice again; only
-                // denial reports back to Unity.
                 if(res.length<=0||res[0]!=PackageManager.PERMISSION_GRANTED){
                     callUnity(false,"permission");
+                }else{
+                    openAlbum();
                 }
 
                 break;

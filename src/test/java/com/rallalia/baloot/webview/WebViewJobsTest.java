@@ -32,6 +32,9 @@ public class WebViewJobsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "land")
     public void openWebViewShowsThePageAndCloseRepliesToUnity() throws Exception {
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.screenOrientation);
+        assertTrue((info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0);
         send("openWebView", "{\"callbackfun\":\"onWebView\",\"url\":\"https://example.com/help\",\"title\":\"Help\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MyWebView);
