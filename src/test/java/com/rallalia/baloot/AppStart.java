@@ -3,6 +3,7 @@ package com.rallalia.baloot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -50,6 +51,28 @@ public class AppStart {
             System.exit(1);
         }
         System.exit(0);
+    }
+
+    /** Answers the activity's last permission request as Android does, which also ends the pending request. */
+    public static void answerPermission(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /** Presses the web page's Close button, down then up. */
+    public static void pressClose(Dialog page) {
+        View close = page.findViewById(R.id.btnForward);
+        long now = SystemClock.uptimeMillis();
+        close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -109,22 +132,9 @@ public class AppStart {
                 }
                 shadow.callOnActivityResult(forResult.requestCode, Integer.parseInt(parts[1]), data);
             } else if ((line.equals("grant") || line.equals("deny")) && shadow.getLastRequestedPermission() != null) {
-                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-                int[] results = new int[request.requestedPermissions.length];
-                if (line.equals("grant")) {
-                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-                } else {
-                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-                }
-                // delivered as Android does, which also ends the activity's pending request
-                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-                shadow.internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+                answerPermission(activity, line.equals("grant"));
             } else if (line.equals("close") && ShadowDialog.getLatestDialog() != null) {
-                View close = ShadowDialog.getLatestDialog().findViewById(R.id.btnForward);
-                long now = SystemClock.uptimeMillis();
-                close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                pressClose(ShadowDialog.getLatestDialog());
             } else {
                 JavaBridge.receiveLua(line);
             }

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 
+import com.rallalia.baloot.AppStart;
 import com.rallalia.baloot.AppTestBase;
 import com.rallalia.baloot.report.DefaultStartup;
 import com.yalantis.ucrop.UCrop;
@@ -160,29 +161,19 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
     }
 
-    /** Answers the last permission request as Android does, which also ends the pending request. */
-    private void answerPermission(int result) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
-        idle();
-    }
-
     @Test
     public void choosePhotoDeniedRepliesPermissionThenGrantedOpensThePicker() throws Exception {
         send("choosePhoto", "{\"callbackfun\":\"onPhoto\"}");
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        answerPermission(PackageManager.PERMISSION_DENIED);
+        AppStart.answerPermission(activity, false);
+        idle();
         JSONObject data = reply("onPhoto").getJSONObject("data");
         assertEquals(-1, data.getInt("ret"));
         assertEquals("permission", data.getString("photoPath"));
         send("choosePhoto", "{\"callbackfun\":\"onPhoto\"}");
         shadowOf(activity).clearNextStartedActivities();
-        answerPermission(PackageManager.PERMISSION_GRANTED);
+        AppStart.answerPermission(activity, true);
+        idle();
         assertTrue(noReply(100));
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }

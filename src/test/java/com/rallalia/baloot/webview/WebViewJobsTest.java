@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.rallalia.baloot.AppStart;
 import com.rallalia.baloot.AppTestBase;
 import com.rallalia.baloot.R;
 
@@ -22,11 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WebViewJobsTest extends AppTestBase {
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
 
     // the game plays in landscape, where a landscape page opens at once
     @Test
@@ -42,9 +35,7 @@ public class WebViewJobsTest extends AppTestBase {
         assertEquals("Help", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         WebView webView = dialog.findViewById(R.id.webView);
         assertEquals("https://example.com/help", shadowOf(webView).getLastLoadedUrl());
-        View close = dialog.findViewById(R.id.btnForward);
-        touch(close, MotionEvent.ACTION_DOWN);
-        touch(close, MotionEvent.ACTION_UP);
+        AppStart.pressClose(dialog);
         idle();
         assertFalse(dialog.isShowing());
         JSONObject reply = reply("onWebView");
