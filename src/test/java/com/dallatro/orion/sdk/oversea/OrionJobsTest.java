@@ -27,6 +27,7 @@ import com.dallatro.orion.sdk.oversea.main.OrionSdk;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -236,9 +237,15 @@ public class OrionJobsTest extends OrionTestBase {
         OrionOversea.reportEventCustom("shop", T, new JSONObject().put("gems", 3));
         File cache = new File(app.getFilesDir(), "orion_event_cache");
         waitFiles(cache, 1);
-        live();
         Object sdk = field(OrionSdk.class, "instance");
-        shadowOf(((HandlerThread) field(sdk, "cacheThread")).getLooper()).idleFor(Duration.ofSeconds(10));
+        ShadowLooper cacheLooper = shadowOf(((HandlerThread) field(sdk, "cacheThread")).getLooper());
+        // a failed resend keeps the log for the next try
+        String[] before = cache.list();
+        cacheLooper.idleFor(Duration.ofSeconds(10));
+        waitFiles(cache, 1);
+        assertNotEquals(before[0], cache.list()[0]);
+        live();
+        cacheLooper.idleFor(Duration.ofMillis(500));
         JSONObject log = log("shop");
         assertEquals(3, log.getJSONObject("event").getInt("gems"));
         assertEquals(T, log.getLong("eventTime"));

@@ -24,7 +24,7 @@ import java.util.UUID;
  */
 public class ClientIdManager {
 
-    private static ClientIdManager instance;
+    private static volatile ClientIdManager instance;
     private String cachedClientId;
     private String[] permissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,

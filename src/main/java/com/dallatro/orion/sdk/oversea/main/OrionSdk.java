@@ -169,6 +169,7 @@ public class OrionSdk {
                     public void onFailure(int ret, String msg) {
                         OrionLogger.log(String.format("reportEventCache:%s fail. ret:%s msg:%s.",
                                 model.getEventName(), ret, msg));
+                        cacheEvent(model.getLog());
                     }
                 });
             } catch (Exception e) {
@@ -815,7 +816,7 @@ public class OrionSdk {
         return contextRef.get();
     }
 
-    void reportEvent(String eventName, JSONObject event) {
+    synchronized void reportEvent(String eventName, JSONObject event) {
         try {
             Message message = new Message();
             Bundle bundle = new Bundle();
