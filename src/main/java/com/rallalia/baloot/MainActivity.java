@@ -106,8 +106,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A second instance returns before calling super.onCreate, which makes Android throw
-        // SuperNotCalledException; only the first instance sets up Unity.
+        // A second live instance returns before calling super.onCreate, which makes Android throw
+        // SuperNotCalledException; only the first instance sets up Unity. onDestroy clears
+        // _instance, so a recreated activity sets up Unity again.
         if (_instance != null) {
             return;
         }
@@ -454,6 +455,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     @Override
     protected void onDestroy() {
         mUnityPlayer.destroy();
+        if (_instance == this) _instance = null;
         super.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class FacebookLogin implements ILogin, IShare {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         AccessToken accessToken = loginResult.getAccessToken();
-                        Log.e(TAG, "fbInit LoginManager onSuccess " + accessToken.getToken() + "|" + accessToken.getUserId() + "|" + accessToken.getApplicationId());
+                        Log.e(TAG, "fbInit LoginManager onSuccess " + accessToken.getUserId() + "|" + accessToken.getApplicationId());
                         // On success the token goes straight to the return message. An empty
                         // registered return function drops it silently.
                         fbLoginReturn(accessToken);
@@ -173,7 +173,7 @@ public class FacebookLogin implements ILogin, IShare {
             jsonData.put("fbUserId", accessToken.getUserId() + "_2");
             jsonData.put("appId", accessToken.getApplicationId());
             jsonRoot.put("data", jsonData);
-            Log.e(TAG, "fbLogin isLoggedIn == true: isLoggedIn " + accessToken.getToken() + "|" + accessToken.getUserId() + "|" + accessToken.getApplicationId());
+            Log.e(TAG, "fbLogin isLoggedIn == true: isLoggedIn " + accessToken.getUserId() + "|" + accessToken.getApplicationId());
             UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, jsonRoot.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class ReportHandler implements IMsgHandler {
     }
 
     private void CheckIsUpdateUserId(JSONObject object){
-        if (object.optString("userId") != null){
+        if (object.has("userId")){
             MainActivity.getInstance().setUserId(object.optString("userId"));
         }
     }

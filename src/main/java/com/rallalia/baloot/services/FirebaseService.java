@@ -67,11 +67,10 @@ public class FirebaseService extends FirebaseMessagingService {
         Log.e("onMessageReceived", "Message Notification Body: " + messageBody);
         Log.e("onMessageReceived", "Message data text: " + remoteMessage.getData().get("text"));
 
-        // Falls back to the data "text" field only when the notification body was empty; with no
-        // notification payload and no "text", messageBody stays null and split below throws
-        // outside any catch.
-        if ("".equals(messageBody)) {
-            messageBody = remoteMessage.getData().get("text");
+        // Falls back to the data "text" field when the notification body is missing or empty;
+        // with neither, the body is "".
+        if (messageBody == null || "".equals(messageBody)) {
+            messageBody = remoteMessage.getData().getOrDefault("text", "");
         }
 
         String extraData = remoteMessage.getData().get("data");
@@ -111,9 +110,8 @@ public class FirebaseService extends FirebaseMessagingService {
             try {
                 intent.putExtra("notificationData", extraData);
                 JSONObject extraObj = new JSONObject(extraData);
-                // optString never returns null, so this check always passes and getString throws
-                // when "title" is missing, skipping the rest of the block.
-                if (extraObj.optString("title") != null) {
+                // Without a "title" key the app name stays the title.
+                if (extraObj.has("title")) {
                     title = extraObj.getString("title");
                 }
                 JSONObject jData = extraObj.optJSONObject("data");
@@ -295,6 +293,7 @@ public class FirebaseService extends FirebaseMessagingService {
             HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
             //设置请求的方式
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
 
             // getInputStream throws for HTTP error statuses before the response code is checked,

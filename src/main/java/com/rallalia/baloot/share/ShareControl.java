@@ -63,9 +63,8 @@ public class ShareControl implements IShareManager {
             String shareUserid = jsonParam.optString("shareUserId");
             String shareUrl = jsonParam.optString("shareUrl");
             String paramJsonStr = "";
-            // optString never returns null, so paramJsonStr is always decoded; an empty or
-            // non-JSON value throws and triggers the error reply.
-            if (jsonParam.optString("paramJsonStr") != null) {
+            // Decoded only when present; a non-JSON value throws and triggers the error reply.
+            if (jsonParam.has("paramJsonStr")) {
                 String str = jsonParam.optString("paramJsonStr");
                 paramJsonStr = URLDecoder.decode(str, "UTF-8");
                 JSONObject paramJson = new JSONObject(paramJsonStr);
@@ -99,8 +98,9 @@ public class ShareControl implements IShareManager {
 
     private String formatLink(String title, String link) {
         // title is a format pattern with a %s-style slot, e.g. "Join me: %s" gives "Join me:
-        // <link>"; a title with no placeholder yields the title without the link.
-        return String.format(title, link);
+        // <link>"; a title with no placeholder yields the title without the link, and no title
+        // yields the bare link.
+        return title.equals("") ? link : String.format(title, link);
     }
 
 

@@ -48,6 +48,7 @@ public class HttpAllUtil {
             HttpURLConnection connection = (HttpURLConnection) address.openConnection();
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
+            connection.setReadTimeout(DEFAULT_READ_TIMEOUT);
 
             connection.connect();
 
@@ -61,9 +62,8 @@ public class HttpAllUtil {
             response = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            // On failure this retries up to 5 times, but the retry result is discarded and this
-            // call still returns an empty string.
-            httpGetTry(url, 5);
+            // On failure this retries up to 5 times and returns the retry's result.
+            response = httpGetTry(url, 5);
         }
 
         return response;
@@ -88,6 +88,7 @@ public class HttpAllUtil {
             HttpURLConnection connection = (HttpURLConnection) address.openConnection();
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
+            connection.setReadTimeout(DEFAULT_READ_TIMEOUT);
 
             connection.connect();
 
@@ -101,9 +102,8 @@ public class HttpAllUtil {
             response = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            // The recursive result is not returned, so a later successful attempt never reaches
-            // the caller.
-            httpGetTry(url, ts);
+            // A later successful attempt reaches the caller through the recursive result.
+            response = httpGetTry(url, ts);
         }
 
         return response;

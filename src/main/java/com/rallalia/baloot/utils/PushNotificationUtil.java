@@ -66,7 +66,7 @@ public class PushNotificationUtil {
             //填充参数
             try {
                 JSONObject obj = new JSONObject(notificationData);
-                if (obj.optString("data") != null) {
+                if (obj.has("data")) {
                     launchParams = new JSONObject(obj.optString("data"));
                     if (MainActivity.getInstance() != null) {
                         launchParams.put("isPause", MainActivity.getInstance().getIsOnPause());

@@ -3,6 +3,7 @@ package com.rallalia.baloot.webview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -365,7 +366,7 @@ public class MyWebView extends Dialog {
             webView.getSettings().setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -514,9 +515,17 @@ public class MyWebView extends Dialog {
     public void openApk(String strUrl) {
         Log.v(TAG, "call_by_js->" + strUrl);
         Uri uri = Uri.parse(strUrl);
+        // 只打开网页地址
+        if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+            return;
+        }
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.addCategory(Intent.CATEGORY_BROWSABLE);
-        mainActivity.startActivity(it);
+        try {
+            mainActivity.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "openApk no activity for " + strUrl);
+        }
     }
 
     /**

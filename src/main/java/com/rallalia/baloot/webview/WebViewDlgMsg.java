@@ -38,25 +38,27 @@ public class WebViewDlgMsg
         // requested flag (both "1" or both "0"); any other pair shows the page at once.
         if((m_strOldScreen.equalsIgnoreCase("1") && m_strNeedLandscape.equalsIgnoreCase("1")) || (m_strOldScreen.equalsIgnoreCase("0") && m_strNeedLandscape.equalsIgnoreCase("0")))
 		{
-			// Always requests landscape, even when the flag is "0".
-			mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			// The background thread checks the orientation once, then sleeps 500 ms and ends; if
-			// the check fails, no show message is sent.
+			// Landscape for the flag "1", portrait for "0".
+			mainActivity.setRequestedOrientation(m_strNeedLandscape.equalsIgnoreCase("1") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			// The background thread checks the orientation every 500 ms and sends the show message
+			// once the rotation is done.
 			new Thread(){
 				@Override
 				public void run() {
-					// 屏幕方向已切换则显示Web页面,否则等待一次后结束
-					if(( m_strNeedLandscape.equalsIgnoreCase("1") && Tools.GetScreenOrientation().equalsIgnoreCase("0"))||( m_strNeedLandscape.equalsIgnoreCase("0") && Tools.GetScreenOrientation().equalsIgnoreCase("1")))
-					{
-						Message msg =new Message();
-		                msg.what = WebViewManager.SHOW_WEB_VIEW_MSG;
-		                WebViewManager.getInstance().sendMessage(msg);
-		                return;
-					}
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+					// 屏幕方向已切换则显示Web页面,否则等待后再查
+					while (true) {
+						if(( m_strNeedLandscape.equalsIgnoreCase("1") && Tools.GetScreenOrientation().equalsIgnoreCase("0"))||( m_strNeedLandscape.equalsIgnoreCase("0") && Tools.GetScreenOrientation().equalsIgnoreCase("1")))
+						{
+							Message msg =new Message();
+			                msg.what = WebViewManager.SHOW_WEB_VIEW_MSG;
+			                WebViewManager.getInstance().sendMessage(msg);
+			                return;
+						}
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				};
 			}.start();

@@ -2,15 +2,24 @@ package com.rallalia.baloot.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.rallalia.baloot.AppTestBase;
+import com.rallalia.baloot.MainActivity;
+import com.rallalia.baloot.utils.Tools;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class InitJobsTest extends AppTestBase {
 
@@ -41,6 +50,44 @@ public class InitJobsTest extends AppTestBase {
         assertEquals(510001, data.getInt("platformId"));
         assertEquals(510001003, data.getInt("agentId"));
         assertEquals("0", data.getString("secondChannel"));
+    }
+
+    @Test
+    public void initPlatformTakesTheIdsOfARetriedLookup() throws Exception {
+        for (int i = 0; i < 500 && Tools.readSdcard("EgPlatform.txt").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Tools.writeSdcard("EgPlatform.txt", "");
+        // a server that fails the first lookup and answers the retry
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"ret\":0,\"data\":{\"platformId\":7,\"agentId\":8}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(asked.getAndIncrement() == 0 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("baloot.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        setStatic(MainActivity.class, "_instance", null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 500 && Tools.readSdcard("EgPlatform.txt").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        server.stop(0);
+        send("initPlatform", "{\"callbackfun\":\"onPlatform\"}");
+        JSONObject data = reply("onPlatform").getJSONObject("data");
+        assertEquals(7, data.getInt("platformId"));
+        assertEquals(8, data.getInt("agentId"));
+    }
+
+    @Test
+    public void theGameStartsAgainAfterItsActivityWasDestroyed() throws Exception {
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(again, MainActivity.getInstance());
+        send("init", "{\"callbackfun\":\"onInit\"}");
+        assertTrue(again.isInit());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rallalia.baloot.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.rallalia.baloot.utils.Tools;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginJobsTest extends AppTestBase {
 
@@ -27,7 +29,7 @@ public class LoginJobsTest extends AppTestBase {
     private void fbLogin(String userId, Intent result) throws Exception {
         send("fbLogin", "{\"callbackfun\":\"onFb\"}");
         answer(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
-                result.putExtra("token", "tok").putExtra("userId", userId).putExtra("appId", "app9"));
+                result.putExtra("token", "tok-5150").putExtra("userId", userId).putExtra("appId", "app9"));
     }
 
     @Test
@@ -48,9 +50,13 @@ public class LoginJobsTest extends AppTestBase {
     public void fbLoginRepliesTheToken() throws Exception {
         fbLogin("42", new Intent());
         JSONObject data = reply("onFb").getJSONObject("data");
-        assertEquals("tok", data.getString("fbToken"));
+        assertEquals("tok-5150", data.getString("fbToken"));
         assertEquals("42_2", data.getString("fbUserId"));
         assertEquals("app9", data.getString("appId"));
+        // the token goes to Unity only, never to the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("tok-5150"));
+        }
     }
 
     @Test

@@ -72,6 +72,9 @@ public class ShareJobsTest extends AppTestBase {
     @Test
     public void shareToInParamsPicksTheAppAndBadParamsGiveAnError() throws Exception {
         installWhatsApp();
+        // no title was ever given: the bare link
+        send("share", share(TO_WHATSAPP, null));
+        assertSent("com.whatsapp", LINK);
         send("share", share(TO_WHATSAPP, "Join %s"));
         assertSent("com.whatsapp", "Join " + LINK);
         send("share", share("not-json", null));

@@ -41,6 +41,10 @@ public class ReportJobsTest extends AppTestBase {
         List<String> fb = logged("AppEventsLogger", "logEvent ");
         assertEquals(4, fb.size());
         assertTrue(fb.get(1), fb.get(1).startsWith("logEvent click_game ") && fb.get(1).contains("user_id=u7"));
+        // an event without a userId keeps the last one
+        send("eventLogin", "{\"callbackfun\":\"onEv\"}");
+        String again = logged("AppsFlyer", "logEvent ").get(4);
+        assertTrue(again, again.contains("user_id=u9"));
     }
 
     @Test

@@ -78,6 +78,15 @@ public class PushAndLinkTest extends AppTestBase {
         // no newline: the title comes from the data; no notification body: the text from "text"
         push(null, "Come back", "{\"title\":\"Baloot night\"}");
         assertEquals("Baloot night|Come back", shown(notifications().get(0)));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // neither a body nor "text": an empty text line
+        manager.cancelAll();
+        push(null, null, "{\"title\":\"Baloot night\"}");
+        assertEquals("Baloot night|", shown(notifications().get(0)));
+        // no title in the data: the app name, and the rest of the data still read
+        manager.cancelAll();
+        push("Your turn", null, "{\"data\":{\"chatMsgType\":1}}");
+        assertEquals("Baloot|\uD83D\uDC9FYour turn", shown(notifications().get(0)));
     }
 
     @Test
