@@ -21,7 +21,7 @@ public class CommonHandler implements IMsgHandler{
          case ON_NORMAL_EVENT:
             try {
                JSONObject nameObj = new JSONObject(msg);
-               if (nameObj.optString("data") != null){
+               if (nameObj.has("data")){
                   MainActivity.getInstance().onNormalEvent(nameObj.optString("data"),msg);
                }
             } catch (JSONException e) {

@@ -48,6 +48,16 @@ public class ReportJobsTest extends AppTestBase {
     }
 
     @Test
+    public void normalEventIsReportedUnderTheNameInItsData() throws Exception {
+        send("onNormalEvent", "{\"callbackfun\":\"onEv\",\"data\":\"level_up\"}");
+        // no name, nothing to report
+        send("onNormalEvent", "{\"callbackfun\":\"onEv\"}");
+        List<String> af = logged("AppsFlyer", "logEvent ");
+        assertEquals(1, af.size());
+        assertTrue(af.get(0), af.get(0).startsWith("logEvent level_up {"));
+    }
+
+    @Test
     public void chargeAndResourceReportsCarryOrderAmountUserAndRes() throws Exception {
         send("eventLogin", "{\"callbackfun\":\"onEv\",\"userId\":\"u7\"}");
         send("googlePay", "{\"callbackfun\":\"onPay\",\"sku\":\"gold_1\",\"centerOrderId\":\"ord9\",\"price\":\"499\"}");
