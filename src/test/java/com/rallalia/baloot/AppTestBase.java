@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.rallalia.baloot.adsAbility.IronSource.IronSourceAbility;
 import com.rallalia.baloot.services.FirebaseService;
+import com.rallalia.baloot.utils.Tools;
 import com.rallalia.baloot.utils.PushNotificationUtil;
 import com.rallalia.baloot.webview.WebViewManager;
 
@@ -87,6 +88,14 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The platform ids the app caches from the game server, waiting up to 5 s for them; "" if none came. */
+    protected static String platformCache() throws InterruptedException {
+        for (int i = 0; i < 500 && Tools.readSdcard("EgPlatform.txt").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        return Tools.readSdcard("EgPlatform.txt");
     }
 
     protected void idle() {

@@ -54,9 +54,7 @@ public class InitJobsTest extends AppTestBase {
 
     @Test
     public void initPlatformTakesTheIdsOfARetriedLookup() throws Exception {
-        for (int i = 0; i < 500 && Tools.readSdcard("EgPlatform.txt").isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        platformCache();
         Tools.writeSdcard("EgPlatform.txt", "");
         // a server that fails the first lookup and answers the retry
         AtomicInteger asked = new AtomicInteger();
@@ -71,9 +69,7 @@ public class InitJobsTest extends AppTestBase {
         System.setProperty("baloot.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         setStatic(MainActivity.class, "_instance", null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 500 && Tools.readSdcard("EgPlatform.txt").isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        platformCache();
         server.stop(0);
         send("initPlatform", "{\"callbackfun\":\"onPlatform\"}");
         JSONObject data = reply("onPlatform").getJSONObject("data");

@@ -99,10 +99,7 @@ public class StoreJobsTest extends AppTestBase {
 
     @Test
     public void platformIdsFromTheServerAreCachedForTheNextStart() throws Exception {
-        for (int i = 0; i < 500 && Tools.readSdcard("EgPlatform.txt").isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(510001, new JSONObject(Tools.readSdcard("EgPlatform.txt")).getJSONObject("data").getInt("platformId"));
+        assertEquals(510001, new JSONObject(platformCache()).getJSONObject("data").getInt("platformId"));
         Tools.writeSdcard("EgPlatform.txt", "{\"ret\":0,\"data\":{\"platformId\":7,\"agentId\":8}}");
         setStatic(MainActivity.class, "_instance", null);
         Robolectric.buildActivity(MainActivity.class).setup();
