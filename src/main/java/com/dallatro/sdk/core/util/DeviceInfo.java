@@ -375,14 +375,14 @@ public class DeviceInfo {
      * Registers the listener for the default sensor of the given type and returns the manager, so
      * the caller can unregister later; null when the device has no such sensor.
      */
-    public static SensorManager getSensorInfo(Context ctx, SensorEventListener lsn, int type) {
+    public static SensorManager getSensorInfo(Context ctx, SensorEventListener listener, int type) {
         try {
             SensorManager manager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
             Sensor sensor = manager.getDefaultSensor(type);
             if (sensor == null) {
                 return null;
             }
-            manager.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             return manager;
         } catch (Exception e) {
             return null;

@@ -98,7 +98,7 @@ public class ClientIdManager {
      * on it is an app-specific external folder, and an empty result means no usable folder.
      */
     private String getStorageDir(Context context){
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return Environment.getExternalStorageDirectory() + File.separator + "orion";
         }
         File dir = context.getExternalFilesDir(Environment.MEDIA_MOUNTED);
@@ -130,11 +130,11 @@ public class ClientIdManager {
                 if (TextUtils.isEmpty(folderPath)){
                     return false;
                 }
-                File file = new File(folderPath);
-                if (!file.exists()){
-                    created = file.mkdirs();
+                File folder = new File(folderPath);
+                if (!folder.exists()){
+                    created = folder.mkdirs();
                 }
-                File clientIdFile = new File(file, "clientId");
+                File clientIdFile = new File(folder, "clientId");
                 if (!clientIdFile.exists()){
                     created = clientIdFile.createNewFile();
                 }
@@ -183,8 +183,8 @@ public class ClientIdManager {
                 InputStreamReader reader = null;
                 BufferedReader bufReader = null;
                 try {
-                    File file = new File(folderPath);
-                    File clientIdFile = new File(file, "clientId");
+                    File folder = new File(folderPath);
+                    File clientIdFile = new File(folder, "clientId");
                     if (!clientIdFile.exists()) {
                         return "";
                     }

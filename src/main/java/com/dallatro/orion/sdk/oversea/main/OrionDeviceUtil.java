@@ -153,8 +153,8 @@ public class OrionDeviceUtil {
         return com.dallatro.sdk.core.util.DeviceInfo.getScreenSize(ctx);
     }
 
-    public static SensorManager getSensorInfo(Context ctx, SensorEventListener lsn, int type) {
-        return com.dallatro.sdk.core.util.DeviceInfo.getSensorInfo(ctx, lsn, type);
+    public static SensorManager getSensorInfo(Context ctx, SensorEventListener listener, int type) {
+        return com.dallatro.sdk.core.util.DeviceInfo.getSensorInfo(ctx, listener, type);
     }
 
     public static String getSerial(Context ctx) {

@@ -87,7 +87,7 @@ public class OrionOversea {
      * negatives fail. Test mode does not fail the check, it only logs and shows a long toast, so
      * the context must be usable for a Toast.
      */
-    private static boolean checkInitParams(Context context, OrionConfig orionConfig, String accessKey, String appVersion, int cpChanelId) {
+    private static boolean checkInitParams(Context context, OrionConfig orionConfig, String accessKey, String appVersion, int cpChannelId) {
         if (SdkInitState.initialized) {
             OrionLogger.logError("注意！请勿重复初始化SDK");
             return false;
@@ -108,7 +108,7 @@ public class OrionOversea {
             return false;
         }
 
-        if (cpChanelId < 0) {
+        if (cpChannelId < 0) {
             OrionLogger.logError("params error! cpChannelId is invalid.");
             return false;
         }
@@ -126,8 +126,8 @@ public class OrionOversea {
     /**
      * Rejects null and empty ids. Unlike the int variant, this check never substitutes ERROR_CODE.
      */
-    private static boolean isEmptyCpUserId(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private static boolean isEmptyCpUserId(String cpUserId) {
+        if (!TextUtils.isEmpty(cpUserId)) {
             return false;
         }
         OrionLogger.logError("params error! cpUserId is null.");
@@ -161,17 +161,17 @@ public class OrionOversea {
     /**
      * @param accessKey   对接项目的应用ID
      * @param appVersion  游戏上用户的版本号
-     * @param cpChanelId: 针对一样的游戏 有不同的游戏渠道
+     * @param cpChannelId: 针对一样的游戏 有不同的游戏渠道
      * @return 是否init成功？
      */
-    public static boolean init(Context context, OrionConfig orionConfig, String accessKey, String appVersion, int cpChanelId) {
+    public static boolean init(Context context, OrionConfig orionConfig, String accessKey, String appVersion, int cpChannelId) {
         // Logged before validation, so it appears even when init is refused.
         OrionLogger.logInfo("VERSION: 1.0.2");
-        if (!checkInitParams(context, orionConfig, accessKey, appVersion, cpChanelId)) {
+        if (!checkInitParams(context, orionConfig, accessKey, appVersion, cpChannelId)) {
             return false;
         }
         // The parameter checks gate the call; the SDK's own init result becomes the return value.
-        return OrionSdk.getInstance().init(context, orionConfig, accessKey, appVersion, cpChanelId);
+        return OrionSdk.getInstance().init(context, orionConfig, accessKey, appVersion, cpChannelId);
     }
 
     /**
@@ -435,14 +435,14 @@ public class OrionOversea {
         }
     }
 
-    public static void setSuperProperties(JSONObject jSONObject) {
+    public static void setSuperProperties(JSONObject superProperties) {
         if (isSdkNotReady()) {
             return;
         }
-        if (jSONObject == null) {
+        if (superProperties == null) {
             OrionLogger.logError("params error! superProperties is invalid.");
         } else {
-            OrionSdk.getInstance().saveSuperProperties(jSONObject);
+            OrionSdk.getInstance().saveSuperProperties(superProperties);
         }
     }
 

@@ -68,13 +68,13 @@ public class OrionSdk {
     }
 
     private long getServerTime() {
-        long createTime = sessionInfo.get("lastTime") == null ? 0 : (Long) sessionInfo.get("lastTime");
+        long lastTime = sessionInfo.get("lastTime") == null ? 0 : (Long) sessionInfo.get("lastTime");
         long now = SystemClock.elapsedRealtime();
         long serverTime = sessionInfo.get("serverTime") == null ? 0 : (Long) sessionInfo.get("serverTime");
-        if (createTime == 0 || serverTime == 0) {
+        if (lastTime == 0 || serverTime == 0) {
             return -500L;
         }
-        return serverTime + (now - createTime);
+        return serverTime + (now - lastTime);
     }
 
     private void initStorage(Context context) {
@@ -398,9 +398,9 @@ public class OrionSdk {
             long memInfos[] = DeviceInfo.getMemoryInfo(context);
             deviceJsonObject.put("availRam", memInfos[0]);
             deviceJsonObject.put("totalRam", memInfos[1]);
-            long localMemInfos[] = DeviceInfo.getInternalDiskInfo();
-            deviceJsonObject.put("availRom", localMemInfos[0]);
-            deviceJsonObject.put("totalRom", localMemInfos[1]);
+            long diskInfos[] = DeviceInfo.getInternalDiskInfo();
+            deviceJsonObject.put("availRom", diskInfos[0]);
+            deviceJsonObject.put("totalRom", diskInfos[1]);
             deviceJsonObject.put("gyro", DeviceInfo.getGyro(context));
             deviceJsonObject.put("clientId", ClientIdManager.getInstance().getClientId(context));
             deviceJsonObject.put("ua", DeviceInfo.getUserAgent(context));
@@ -736,10 +736,10 @@ public class OrionSdk {
         PreferenceStore.put("superProperties", superProperties.toString());
     }
 
-    void reportBindPhone(String mobile, long createTime, JSONObject event) {
+    void reportBindPhone(String mobile, long bindTime, JSONObject event) {
         try {
             JSONObject eventJsonObject = event == null ? new JSONObject() : event;
-            eventJsonObject.put("mobile", PhoneMask.mask(mobile)).put("bindTime", createTime);
+            eventJsonObject.put("mobile", PhoneMask.mask(mobile)).put("bindTime", bindTime);
             reportEvent(EventType.BIND_PHONE.getTag(), eventJsonObject);
         } catch (Exception e) {
             OrionLogger.error(e);

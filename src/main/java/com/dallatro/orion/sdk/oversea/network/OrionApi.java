@@ -77,8 +77,8 @@ public class OrionApi {
             return;
         }
         try{
-            HttpClient.RequestBuilder get = new HttpClient.RequestBuilder(HttpMethod.POST, ApiConfig.getPostUrl());
-            get.body(jsonParam)
+            HttpClient.RequestBuilder request = new HttpClient.RequestBuilder(HttpMethod.POST, ApiConfig.getPostUrl());
+            request.body(jsonParam)
                     .timeout(timeout)
                     .callback(new ResponseListener.Callback() {
                 @Override
@@ -88,20 +88,20 @@ public class OrionApi {
                 }
 
                 @Override
-                public void onSuccess(JSONObject reponse) {
-                    if (reponse == null) {
+                public void onSuccess(JSONObject response) {
+                    if (response == null) {
                         listener.onFailure(-1, "response jsonObject is null.");
                         return;
                     }
 
                     // Only a body with code 0 counts as success. A missing code becomes -1 and
                     // goes to onFailure with the body's msg.
-                    int success = reponse.optInt("code", -1);
-                    if (success == 0) { // success
-                        listener.onSuccess(reponse);
+                    int code = response.optInt("code", -1);
+                    if (code == 0) { // success
+                        listener.onSuccess(response);
                     } else {    // failed
-                        String errMsg = reponse.optString("msg");
-                        listener.onFailure(success, errMsg);
+                        String errMsg = response.optString("msg");
+                        listener.onFailure(code, errMsg);
                     }
                 }
             }).execute();

@@ -24,8 +24,8 @@ public enum EventType {
     SWITCH_OUT("switchOut");
     String eventName;
 
-    EventType(String str) {
-        this.eventName = str;
+    EventType(String eventName) {
+        this.eventName = eventName;
     }
 
     /**
@@ -40,13 +40,13 @@ public enum EventType {
      * Returns false for null or empty input and on any exception, so callers only see true for an
      * exact, case-sensitive match of a bare event name.
      */
-    public static boolean isKnownEvent(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isKnownEvent(String eventName) {
+        if (TextUtils.isEmpty(eventName)) {
             return false;
         }
         try {
             for (EventType eventType : values()) {
-                if (eventType.eventName.equals(str)) {
+                if (eventType.eventName.equals(eventName)) {
                     return true;
                 }
             }
