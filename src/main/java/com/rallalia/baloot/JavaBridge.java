@@ -53,7 +53,7 @@ public class JavaBridge {
             JSONObject jsonObj = new JSONObject(jsString);
 
             // 注册返回值解析
-            String retFunMsgType = (String) jsonObj.optString("msgtype");
+            String retFunMsgType = jsonObj.optString("msgtype");
             JSONObject data = jsonObj.optJSONObject("data");
 
             if(retFunMsgType == null || retFunMsgType.isEmpty()){

@@ -203,9 +203,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     private void initPlatformAndReport(){
         try {
             String packageType = getString(R.string.packageType);
-            EPackageType[] obj = EPackageType.values();
-            for (int i = 0; i < obj.length; i++) {
-                EPackageType pt = obj[i];
+            EPackageType[] packageTypes = EPackageType.values();
+            for (int i = 0; i < packageTypes.length; i++) {
+                EPackageType pt = packageTypes[i];
                 // Only the entry whose package name equals the packageType string resource creates
                 // reporter and platform; with no match both stay null and later calls on them
                 // throw.
@@ -310,8 +310,8 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         try {
             // Reads a system property through reflection; on devices without it or where access
             // fails this yields false.
-            Class FtFeature = Class.forName("android.os.SystemProperties");
-            Method get = FtFeature.getMethod("getInt", String.class, int.class);
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("getInt", String.class, int.class);
             ret = (int) get.invoke(null, "ro.miui.notch", Integer.valueOf(0)) == 1;
         } catch (Throwable e) {
             ret = false;
@@ -635,10 +635,10 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         switch (requestCode){
             // Request codes must match those used by PhotoChooseUtil and OpenSettingHandler; other
             // codes are ignored.
-            case 10086: // 照片选择
+            case PhotoChooseUtil.CHOOSE_PHOTO: // 照片选择
                 PhotoChooseUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
-            case 10087:
+            case OpenSettingHandler.OPEN_SETTING_REQUEST:
                 // 打开设置相关的权限申请返回
                 OpenSettingHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;

@@ -94,13 +94,13 @@ public class FirebaseService extends FirebaseMessagingService {
         int notificationId = new Random().nextInt();
         String channelId = getString(R.string.default_notification_channel_id);
         String title = getString(R.string.app_name);
-        int notifyCount = -1;
+        int chatMsgType = -1;
         String imgUrl = "";
         // 纯数字的friendIcon表示本地图标编号
         String iconId = "";
 
         //需要获取推送信息id发送给服务器，作为打点
-        String notificationId1 = "";
+        String messageId = "";
         String msgType = "";
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -126,16 +126,16 @@ public class FirebaseService extends FirebaseMessagingService {
                     if (jData.optString("chatMsgType") != null) {
                         // optInt yields 0 when the key is absent or not numeric, which lands in
                         // the default case of the layout switch.
-                        notifyCount = jData.optInt("chatMsgType");
+                        chatMsgType = jData.optInt("chatMsgType");
                     }
                 }
 
                 // Both keys are required; if either is missing the JSONException skips the receipt
                 // report but the notification still shows.
-                notificationId1 = extraObj.getString("notificationId");
+                messageId = extraObj.getString("notificationId");
                 msgType = extraObj.getString("msgType");
 
-                PushNotificationUtil.receiveMessageHttp(notificationId1, msgType);
+                PushNotificationUtil.receiveMessageHttp(messageId, msgType);
 
 
             } catch (JSONException e) {
@@ -143,12 +143,12 @@ public class FirebaseService extends FirebaseMessagingService {
         }
 
         //标题-内容结构的通知，用“\n”来分割
-        String[] strs = messageBody.split("\\n");
+        String[] lines = messageBody.split("\\n");
         // A body like "Hi\nSee you" becomes title "Hi" and text "See you"; anything after a second
         // newline is dropped.
-        if (strs.length > 1) {
-            title = strs[0];
-            messageBody = strs[1];
+        if (lines.length > 1) {
+            title = lines[0];
+            messageBody = lines[1];
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -181,7 +181,7 @@ public class FirebaseService extends FirebaseMessagingService {
             layout.setTextViewText(R.id.textView, title);
             // Values 1 and 3 prefix the text with an emoji; every other value, including the -1
             // default and 0, shows the body unchanged.
-            switch (notifyCount) {
+            switch (chatMsgType) {
                 case 1:
                     layout.setTextViewText(R.id.textView2, "\uD83D\uDC9F" + messageBody);
                     break;
@@ -301,7 +301,7 @@ public class FirebaseService extends FirebaseMessagingService {
             InputStream inStream = conn.getInputStream();
 
             //对获取到的输入流进行读取
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -311,8 +311,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 outStream.close();
                 inStream.close();
                 byte[] data = outStream.toByteArray();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                return bitmap;
+                return BitmapFactory.decodeByteArray(data, 0, data.length);
             }
         } catch (IOException e) {
             e.printStackTrace();
