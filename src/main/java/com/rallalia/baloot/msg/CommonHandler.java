@@ -112,9 +112,9 @@ public class CommonHandler implements IMsgHandler{
             JSONObject objInstallApp =  new JSONObject();
             JSONObject objData = new JSONObject();
             try {
-               JSONObject getIntentData = new JSONObject(msg);
-               if (getIntentData.optString("appName") != null) {
-                  String name = getIntentData.optString("appName");
+               JSONObject msgJson = new JSONObject(msg);
+               if (msgJson.optString("appName") != null) {
+                  String name = msgJson.optString("appName");
                   boolean isInstall = Tools.isContainPackName(name);
 
                   objInstallApp.put("returnFunStr",JavaBridge.returnFunStr);

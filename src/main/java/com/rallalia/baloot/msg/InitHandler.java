@@ -20,16 +20,16 @@ public class InitHandler implements IMsgHandler {
 
         String[] arr = msg.split("\\|");
         try {
-            JSONObject object = new JSONObject();
-            object.put("googlePay", MainActivity.getInstance().getPlatform().isPaySetup());
-            object.put("guestAccount", Tools.getGuestAccount());
-            object.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
-            String content = object.toString();
+            JSONObject data = new JSONObject();
+            data.put("googlePay", MainActivity.getInstance().getPlatform().isPaySetup());
+            data.put("guestAccount", Tools.getGuestAccount());
+            data.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
+            String content = data.toString();
             String fun = JavaBridge.getReturnMsgType(EMsgType.INIT);
             if (!fun.equals("")) {
                 JSONObject json = new JSONObject();
                 json.put("returnFunStr", fun);
-                json.put("data", object);
+                json.put("data", data);
                 UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
             }
         }catch (Exception e){

@@ -32,15 +32,15 @@ public class LocalUserHandler implements IMsgHandler{
         }
     }
 
-   public void saveLocalAccount(String savePhoneNum){
+   public void saveLocalAccount(String accountJson){
         String autoTokenStr = "", phoneNumStr ="";
 
        String content = getPhoneNumAccount();
        if (!content.equals("")){
            try {
-               JSONObject getContent = new JSONObject(content);
-               phoneNumStr = getContent.optString("phoneNum");
-               autoTokenStr = getContent.getString("autoToken");
+               JSONObject savedAccount = new JSONObject(content);
+               phoneNumStr = savedAccount.optString("phoneNum");
+               autoTokenStr = savedAccount.getString("autoToken");
 
                if (autoTokenStr.equals("") || autoTokenStr == null){
                    autoTokenStr = "";
@@ -57,7 +57,7 @@ public class LocalUserHandler implements IMsgHandler{
        }
 
        try {
-           JSONObject jsonObjectSave = new JSONObject(savePhoneNum);
+           JSONObject jsonObjectSave = new JSONObject(accountJson);
            String isUseCache = jsonObjectSave.optString("isUseCache");
            if (isUseCache.equals("0")){
                String dataStr = "";
@@ -96,16 +96,16 @@ public class LocalUserHandler implements IMsgHandler{
 
     public void getLocalAccount(){
         String fun = JavaBridge.getReturnMsgType(EMsgType.SAVE_LOCAL_ACCOUNT);
-        JSONObject object = new JSONObject();
+        JSONObject json = new JSONObject();
         String content = getPhoneNumAccount();
         if (fun.equals("")) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject();
-            object.put("returnFunStr", fun);
-            object.put("data", content.equals("") ? jsonObject : new JSONObject(content));
-            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, object.toString());
+            JSONObject emptyData = new JSONObject();
+            json.put("returnFunStr", fun);
+            json.put("data", content.equals("") ? emptyData : new JSONObject(content));
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             JavaBridge.backErrorJson(fun,ErrorType.THIRD_LOGIN_FAIL.getMsgType());

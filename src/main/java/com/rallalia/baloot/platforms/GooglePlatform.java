@@ -127,9 +127,9 @@ public class GooglePlatform implements IPlatform {
             // query is sent.
             mAmount = Float.parseFloat(jsonObject.optString("price")) / 100;
             Log.e(TAG, "googlePay launchPurchaseFlow: " + SKU + "|" + mDeveloperPayload);
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("sku", SKU);
-            querySkuDetail(jsonObject2.toString(), 0);
+            JSONObject skuJson = new JSONObject();
+            skuJson.put("sku", SKU);
+            querySkuDetail(skuJson.toString(), 0);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "googlePay Error Exception: " + e.getMessage());
@@ -143,7 +143,7 @@ public class GooglePlatform implements IPlatform {
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             JSONObject json = new JSONObject();
-            JSONObject json1 = new JSONObject();
+            JSONObject data = new JSONObject();
             // On success, code 0 is reported to Unity as soon as the review flow is launched,
             // without waiting for the flow itself. On failure, the app opens the store page
             // instead.
@@ -156,8 +156,8 @@ public class GooglePlatform implements IPlatform {
                 if (!csharpName.equals("")) {
                     try {
                         json.put("returnFunStr", csharpName);
-                        json1.put("code", 0);
-                        json.put("data", json1);
+                        data.put("code", 0);
+                        json.put("data", data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public class GooglePlatform implements IPlatform {
                             .setProductList(productList)
                             .build();
             Log.e(TAG, type + "ID:" + id);
-            BillingResult flag = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+            BillingResult productDetailsSupport = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
             billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                 @Override
@@ -242,7 +242,7 @@ public class GooglePlatform implements IPlatform {
     private void querySkuSuccessOld(List<SkuDetails> details, String skuId, int type) {
         Log.e("skude:", details.toString());
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject data = new JSONObject();
         for (SkuDetails skuDetails : details) {
             if (skuDetails.getSku().equals(skuId)) {
                 if (type == 0) {
@@ -257,9 +257,9 @@ public class GooglePlatform implements IPlatform {
                             Double price = (double) skuDetails.getPriceAmountMicros() / 1000000.0;
                             Log.e(TAG, "getPrice->" + price);
                             json.put("returnFunStr", csharpName);
-                            json1.put("price", price);
-                            json1.put("currencyCode", skuDetails.getPriceCurrencyCode());
-                            json.put("data", json1);
+                            data.put("price", price);
+                            data.put("currencyCode", skuDetails.getPriceCurrencyCode());
+                            json.put("data", data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -294,23 +294,23 @@ public class GooglePlatform implements IPlatform {
                     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                         try {
                             JSONObject json = new JSONObject();
-                            JSONObject json1 = new JSONObject();
+                            JSONObject data = new JSONObject();
                             String csharpName = JavaBridge.getReturnMsgType(EMsgType.GOOGLE_QUERY);
                             if (!csharpName.equals("")) {
                                 json.put("returnFunStr", csharpName);
                                 if (list != null && list.size() > 0) {
                                     Log.e(TAG, "googleUpdatePurchaseData result.isSuccess = true " + list.size());
-                                    json1.put("isHaveData", "1");
-                                    json1.put("centerOrderNo", list.get(0).getAccountIdentifiers().getObfuscatedAccountId());
-                                    json1.put("purchaseData", list.get(0).getOriginalJson());
-                                    json1.put("dataSignature", list.get(0).getSignature());
-                                    json.put("data", json1);
+                                    data.put("isHaveData", "1");
+                                    data.put("centerOrderNo", list.get(0).getAccountIdentifiers().getObfuscatedAccountId());
+                                    data.put("purchaseData", list.get(0).getOriginalJson());
+                                    data.put("dataSignature", list.get(0).getSignature());
+                                    json.put("data", data);
                                     setPurchaseData(list.get(0).getOriginalJson());
                                     setDataSignature(list.get(0).getSignature());
                                     UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
                                 } else {
-                                    json1.put("isHaveData", "0");
-                                    json.put("data", json1);
+                                    data.put("isHaveData", "0");
+                                    json.put("data", data);
                                     UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
                                 }
                             }
@@ -336,7 +336,7 @@ public class GooglePlatform implements IPlatform {
             ConsumeResponseListener listener = new ConsumeResponseListener() {
                 //BillingResponseCode 0正常； service timeout -3；user cancelled 1
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // Handle the success of the consume operation.
                         consumeProductSuccess(billingResult);
@@ -392,7 +392,7 @@ public class GooglePlatform implements IPlatform {
                 Log.i(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     //查询
-                    inIntGooglePaySuccess();
+                    initGooglePaySuccess();
                 } else {
                     String oldPlatformInfo = getLocalPlatformInfo();
                     if (oldPlatformInfo.equals("")) {
@@ -438,15 +438,15 @@ public class GooglePlatform implements IPlatform {
                         + purchase.getSignature()
                 );
                 JSONObject json = new JSONObject();
-                JSONObject json1 = new JSONObject();
+                JSONObject data = new JSONObject();
                 String csharpName = JavaBridge.getReturnMsgType(EMsgType.GOOGLE_PAY);
                 if (!csharpName.equals("")) {
                     try {
                         json.put("returnFunStr", csharpName);
-                        json1.put("centerOrderNo", purchase.getAccountIdentifiers().getObfuscatedAccountId());
-                        json1.put("purchaseData", purchase.getOriginalJson());
-                        json1.put("dataSignature", purchase.getSignature());
-                        json.put("data", json1);
+                        data.put("centerOrderNo", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+                        data.put("purchaseData", purchase.getOriginalJson());
+                        data.put("dataSignature", purchase.getSignature());
+                        json.put("data", data);
                         // The last forwarded purchase is kept in the static fields that
                         // consumeProduct() reads, so consuming always targets the most recently
                         // reported purchase.
@@ -466,13 +466,13 @@ public class GooglePlatform implements IPlatform {
     private void consumeProductSuccess(BillingResult billingResult) {
 
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject data = new JSONObject();
         Log.e(TAG, "googleConsumeProduct Problem setting up In-app Billing: " + billingResult.getResponseCode());
         String csharpName = JavaBridge.getReturnMsgType(EMsgType.GOOGLE_CONSUME);
         try {
             if (!csharpName.equals("")) {
-                json1.put("code", billingResult.getResponseCode());
-                json.put("data", json1);
+                data.put("code", billingResult.getResponseCode());
+                json.put("data", data);
                 json.put("returnFunStr", csharpName);
                 UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
             }
@@ -485,7 +485,7 @@ public class GooglePlatform implements IPlatform {
     private void querySkuSuccess(List<ProductDetails> details, String skuId, int type) {
         Log.e("skude:", details.toString());
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject data = new JSONObject();
         for (ProductDetails productDetails : details) {
             if (productDetails.getProductId().equals(skuId)) {
                 if (type == 0) {
@@ -503,9 +503,9 @@ public class GooglePlatform implements IPlatform {
                             Double price = (double) oneTime.getPriceAmountMicros() / 1000000.0;
                             Log.e(TAG, "getPrice->" + price);
                             json.put("returnFunStr", csharpName);
-                            json1.put("price", price);
-                            json1.put("currencyCode", oneTime.getPriceCurrencyCode());
-                            json.put("data", json1);
+                            data.put("price", price);
+                            data.put("currencyCode", oneTime.getPriceCurrencyCode());
+                            json.put("data", data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -576,7 +576,7 @@ public class GooglePlatform implements IPlatform {
      * On a successful connection, a missing cache triggers a lookup of a fixed product's price.
      * Its currency code then drives the platform-id request.
      */
-    private void inIntGooglePaySuccess() {
+    private void initGooglePaySuccess() {
         isGooglePlaySetup = true;
         tryTimes = 0;
         String oldPlatformInfo = getLocalPlatformInfo();
@@ -650,13 +650,13 @@ public class GooglePlatform implements IPlatform {
     private void onGetFinalPlatformId(String resp) {
         Log.i(TAG, "resp: " + (resp == null ? "null" : resp));
         try {
-            JSONObject obj = new JSONObject(resp);
-            if (obj.getInt("ret") != 0) {
+            JSONObject respJson = new JSONObject(resp);
+            if (respJson.getInt("ret") != 0) {
                 Log.i(TAG, "apkPlatformId: " + apkPlatformId + "apkAgentId:" + apkAgentId);
                 return;
             }
-            apkPlatformId = obj.getJSONObject("data").getInt("platformId");
-            apkAgentId = obj.getJSONObject("data").getInt("agentId");
+            apkPlatformId = respJson.getJSONObject("data").getInt("platformId");
+            apkAgentId = respJson.getJSONObject("data").getInt("agentId");
             Log.i(TAG, "apkPlatformId: " + apkPlatformId + "apkAgentId:" + apkAgentId);
 
             if (getLocalPlatformInfo().equals("")) {

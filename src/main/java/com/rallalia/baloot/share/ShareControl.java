@@ -29,24 +29,24 @@ public class ShareControl implements IShareManager {
 
 
     @Override
-    public void share(String link) {
+    public void share(String json) {
         shareTo = EShareType.FACEBOOK;
         // openShare true lets paramJsonStr's "shareTo" override FACEBOOK; createGeneratorLink
         // passes false to keep GEN_DEEP_LINK.
-        handleGeneratorLink(link, true);
+        handleGeneratorLink(json, true);
     }
 
 
     private void handleGeneratorLink(String json, boolean openShare) {
-        JSONObject jb = new JSONObject();
-        JSONObject db = new JSONObject();
+        JSONObject errorReply = new JSONObject();
+        JSONObject errorData = new JSONObject();
 
         try {
-            jb.put("returnFunStr", JavaBridge.getReturnMsgType(EMsgType.FB_SHARE));//加入回调函数名
+            errorReply.put("returnFunStr", JavaBridge.getReturnMsgType(EMsgType.FB_SHARE));//加入回调函数名
             // The reply built here is sent only on parse or decode failure; the "error" field lets
             // the C# side spot the failure.
-            db.put("error", "error");//加入error字符串给c#判空
-            jb.put("data", db);
+            errorData.put("error", "error");//加入error字符串给c#判空
+            errorReply.put("data", errorData);
 
 
             JSONObject jsonParam = new JSONObject(json);
@@ -65,8 +65,8 @@ public class ShareControl implements IShareManager {
             String paramJsonStr = "";
             // Decoded only when present; a non-JSON value throws and triggers the error reply.
             if (jsonParam.has("paramJsonStr")) {
-                String str = jsonParam.optString("paramJsonStr");
-                paramJsonStr = URLDecoder.decode(str, "UTF-8");
+                String encodedParamJsonStr = jsonParam.optString("paramJsonStr");
+                paramJsonStr = URLDecoder.decode(encodedParamJsonStr, "UTF-8");
                 JSONObject paramJson = new JSONObject(paramJsonStr);
 
                 if (paramJson.has("shareTo") && openShare) {
@@ -83,7 +83,7 @@ public class ShareControl implements IShareManager {
 
         } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
-            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, jb.toString());
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, errorReply.toString());
         }
     }
 
@@ -129,14 +129,14 @@ public class ShareControl implements IShareManager {
             return;
         }
 
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
-        emailIntent.setAction(Intent.ACTION_SEND);
-        emailIntent.setPackage("org.telegram.messenger");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setPackage("org.telegram.messenger");
 
-        emailIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startIntentInActivity(emailIntent);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startIntentInActivity(sendIntent);
     }
 
     private void onMessengerShare(String shareText) {
@@ -202,24 +202,24 @@ public class ShareControl implements IShareManager {
     }
 
     private void returnDeepLinkMsg(String returnMsg, String link) {
-        JSONObject jb = new JSONObject();
-        JSONObject db = new JSONObject();
+        JSONObject json = new JSONObject();
+        JSONObject data = new JSONObject();
 
         // An empty callback name means nothing is sent back to Unity.
         if (returnMsg.equals("")) {
             return;
         }
         try {
-            jb.put("returnFunStr", returnMsg);//加入回调函数名
+            json.put("returnFunStr", returnMsg);//加入回调函数名
 
             if (!title.equals("")) {
-                db.put("link", formatLink(title, link));
+                data.put("link", formatLink(title, link));
             } else {
-                db.put("link", link);
+                data.put("link", link);
             }
 
-            jb.put("data", db);
-            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, jb.toString());
+            json.put("data", data);
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,12 +231,12 @@ public class ShareControl implements IShareManager {
     @Override
     public void jumpOtherApp(String json) {
         try {
-            JSONObject jb = new JSONObject(json);
+            JSONObject jsonParam = new JSONObject(json);
 
             // shareTo is an ordinal of EShareType; an absent value is read as 0.
-            EShareType shareType = EShareType.getShareTypeByOrdinal(jb.optInt("shareTo"));
+            EShareType shareType = EShareType.getShareTypeByOrdinal(jsonParam.optInt("shareTo"));
 
-            String link = jb.optString("link");
+            String link = jsonParam.optString("link");
             switch (shareType) {
                 case FACEBOOK:
                     MainActivity.getInstance().getFb().share(link);
