@@ -240,20 +240,20 @@ public class FacebookLogin implements ILogin, IShare {
      */
     private void getFbUserMsg(JSONObject json, AccessToken accessToken) {
         JSONObject rootJson = new JSONObject();
-        JSONObject temp = new JSONObject();
+        JSONObject dataJson = new JSONObject();
         Log.e(TAG, "fbGetUserInfo onCompleted = " + json.toString());
         String userId = json.optString("id");//用户唯一标识
         String name = json.optString("name");//用户名称
-        JSONObject jsonObject = json.optJSONObject("picture");//picture获取fb用户头像信息
+        JSONObject pictureJson = json.optJSONObject("picture");//picture获取fb用户头像信息
         // Assumes both "picture" and its "data" object are present in the response.
-        String photo = jsonObject.optJSONObject("data").optString("url");//头像url
+        String photo = pictureJson.optJSONObject("data").optString("url");//头像url
         //存储fb用户信息到sd卡
         Tools.writeSdcard("fb_info_" + accessToken.getUserId(), name + "|" + photo);
         try {
             rootJson.put("returnFunStr", JavaBridge.returnFunStr);
-            temp.put("name", name);
-            temp.put("photo", photo);
-            rootJson.put("data", temp);
+            dataJson.put("name", name);
+            dataJson.put("photo", photo);
+            rootJson.put("data", dataJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -266,32 +266,32 @@ public class FacebookLogin implements ILogin, IShare {
      */
     private void unGetFbUserMsg(GraphResponse response, AccessToken accessToken) {
         JSONObject rootJson = new JSONObject();
-        JSONObject temp = new JSONObject();
+        JSONObject dataJson = new JSONObject();
         if (response != null) {
             Log.e(TAG, "fbGetUserInfo onCompleted statues = " + response.getError());
         }
         Log.e(TAG, "fbGetUserInfo fbuserinfo =========== null");
         // Reads the copy written by getFbUserMsg for the same user id.
-        String sdCard = Tools.readSdcard("fb_info_" + accessToken.getUserId());
-        Log.e(TAG, "fbGetUserInfo fbuserinfo read sdcard =========== " + sdCard);
+        String cachedInfo = Tools.readSdcard("fb_info_" + accessToken.getUserId());
+        Log.e(TAG, "fbGetUserInfo fbuserinfo read sdcard =========== " + cachedInfo);
         //读取sd卡存储的fb用户信息
         try {
             rootJson.put("returnFunStr", JavaBridge.returnFunStr);
-            // temp is added before it is filled. The later puts still show in the output because
+            // dataJson is added before it is filled. The later puts still show in the output because
             // the root holds the same object.
-            rootJson.put("data", temp);
+            rootJson.put("data", dataJson);
             // Needs more than two characters and a "|". Splitting with -1 keeps an empty trailing
-            // field, so "Ann|" gives name "Ann" and photo "", and msg[1] always exists.
-            if (sdCard != null && sdCard.length() > 2 && sdCard.contains("|")) {
-                String[] msg = sdCard.split("\\|", -1);
-                String name = msg[0];
-                String photo = msg[1];
-                temp.put("name", name);
-                temp.put("photo", photo);
+            // field, so "Ann|" gives name "Ann" and photo "", and fields[1] always exists.
+            if (cachedInfo != null && cachedInfo.length() > 2 && cachedInfo.contains("|")) {
+                String[] fields = cachedInfo.split("\\|", -1);
+                String name = fields[0];
+                String photo = fields[1];
+                dataJson.put("name", name);
+                dataJson.put("photo", photo);
             } else {//读取异常
                 // This marker is sent in place of name and photo when no usable cached copy
                 // exists.
-                temp.put("FBPLAYER", "FBPLAYER |");
+                dataJson.put("FBPLAYER", "FBPLAYER |");
             }
             UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, rootJson.toString());
         } catch (JSONException e) {

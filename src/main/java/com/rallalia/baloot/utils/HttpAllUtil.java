@@ -78,7 +78,7 @@ public class HttpAllUtil {
         if (times <= 0) {
             return "";
         }
-        int ts = times - 1;
+        int remainingTimes = times - 1;
         String response = "";
 
         String addrString = getHttpUrlRoot() + url;
@@ -103,7 +103,7 @@ public class HttpAllUtil {
         } catch (Exception e) {
             e.printStackTrace();
             // A later successful attempt reaches the caller through the recursive result.
-            response = httpGetTry(url, ts);
+            response = httpGetTry(url, remainingTimes);
         }
 
         return response;

@@ -49,7 +49,7 @@ public class PhotoChooseUtil {
         String permission;
         // Android 13 (API 33) replaced storage permission with READ_MEDIA_IMAGES for picking
         // images.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             permission=Manifest.permission.READ_MEDIA_IMAGES;
         }else {
             permission=Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -165,22 +165,22 @@ public class PhotoChooseUtil {
     /**
      * 向Unity回调
      * @param success
-     * @param res
+     * @param photoPath
      */
-    private void callUnity(boolean success,String res){
-        System.out.println("是否成功:"+success+" imagePath路径："+res);
+    private void callUnity(boolean success,String photoPath){
+        System.out.println("是否成功:"+success+" imagePath路径："+photoPath);
         try{
-            JSONObject js1=new JSONObject();
-            JSONObject js2=new JSONObject();
-            js1.put("returnFunStr",JavaBridge.returnFunStr);
+            JSONObject resultJs=new JSONObject();
+            JSONObject resultData=new JSONObject();
+            resultJs.put("returnFunStr",JavaBridge.returnFunStr);
             // ret is 0 on success and -1 on failure; photoPath is empty on failure or "permission"
             // when access was denied.
-            js2.put("ret",success?0:-1);
-            js2.put("photoPath",res);
-            js1.put("data",js2);
+            resultData.put("ret",success?0:-1);
+            resultData.put("photoPath",photoPath);
+            resultJs.put("data",resultData);
             // Sent to the Unity object and method named in JavaBridge; a JSON error means Unity
             // gets no reply.
-            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr,JavaBridge.receiveCsharpStr,js1.toString());
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr,JavaBridge.receiveCsharpStr,resultJs.toString());
         }catch (JSONException jsonException){
 
         }

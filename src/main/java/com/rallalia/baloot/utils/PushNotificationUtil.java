@@ -65,16 +65,16 @@ public class PushNotificationUtil {
         if (notificationData != null && !notificationData.equals("")) {
             //填充参数
             try {
-                JSONObject obj = new JSONObject(notificationData);
-                if (obj.has("data")) {
-                    launchParams = new JSONObject(obj.optString("data"));
+                JSONObject notificationJson = new JSONObject(notificationData);
+                if (notificationJson.has("data")) {
+                    launchParams = new JSONObject(notificationJson.optString("data"));
                     if (MainActivity.getInstance() != null) {
                         launchParams.put("isPause", MainActivity.getInstance().getIsOnPause());
                     }
                 }
 
                 //点击回执统计
-                clickMessageHttp(obj.optString("notificationId"), obj.optString("msgType"));
+                clickMessageHttp(notificationJson.optString("notificationId"), notificationJson.optString("msgType"));
             } catch (JSONException e) {
 
             }
@@ -88,7 +88,7 @@ public class PushNotificationUtil {
      * 启动参数（推送）
      */
     public static void getAppLaunchParams() {
-        JSONObject myJobj = new JSONObject();
+        JSONObject resultJs = new JSONObject();
         String returnFunStr = JavaBridge.getReturnMsgType(EMsgType.FRIEND_OFFLINE_INFO);
 
         if (returnFunStr.equals("")) {
@@ -105,9 +105,9 @@ public class PushNotificationUtil {
             System.out.println("launchParams=" + launchParams.toString());
 
             try {
-                myJobj.put("returnFunStr", returnFunStr);
-                myJobj.put("data", launchParams.toString());
-                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, myJobj.toString());
+                resultJs.put("returnFunStr", returnFunStr);
+                resultJs.put("data", launchParams.toString());
+                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, resultJs.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

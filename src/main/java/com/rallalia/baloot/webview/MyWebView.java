@@ -216,7 +216,7 @@ public class MyWebView extends Dialog {
         int iTopHeight;
         if (MyWebView.strNeedRotate.equalsIgnoreCase("1")) {
             //横屏，所占比例为原来的1/8
-            iTopHeight = (int) (dm.heightPixels >> 3);
+            iTopHeight = (dm.heightPixels >> 3);
             float fRatio = ((float) iTopHeight) / iIniTop;
             iBtnWidth = (int) (iBtnIniWidth * fRatio);
             iBtnHeight = (int) (iBtnIniHeight * fRatio);
@@ -257,8 +257,8 @@ public class MyWebView extends Dialog {
 
                 iBtnWidth = (int) (iBtnIniWidth * 1.0f / 640 * dm.widthPixels);
                 iBtnHeight = (int) (iBtnIniHeight * 1.0f / 960 * dm.heightPixels);
-                iBtnX = (int) (iBtnIniGapX * dm.widthPixels / 640);
-                iBtnY = (int) (iBtnIniGapY * dm.heightPixels / iFrameHeigth);
+                iBtnX = (iBtnIniGapX * dm.widthPixels / 640);
+                iBtnY = (iBtnIniGapY * dm.heightPixels / iFrameHeigth);
 
                 layout_parent.setBackgroundResource(GetResId.getResId_Drawable(mainActivity,
                         "ad_top_bar"));
@@ -271,9 +271,9 @@ public class MyWebView extends Dialog {
                     iFrameHeigth = 1136;
                 }
                 iTopHeight = (iIniTop * dm.heightPixels / iFrameHeigth);
-                iBtnWidth = (int) (iBtnIniWidth * dm.widthPixels / 640);
+                iBtnWidth = (iBtnIniWidth * dm.widthPixels / 640);
                 iBtnHeight = (iBtnIniHeight * dm.heightPixels / iFrameHeigth);
-                iBtnX = (int) (iBtnIniGapX * dm.widthPixels / 640);
+                iBtnX = (iBtnIniGapX * dm.widthPixels / 640);
                 iBtnY = (iBtnIniGapY * dm.heightPixels / iFrameHeigth);
             }
 
@@ -342,7 +342,7 @@ public class MyWebView extends Dialog {
         webView.requestFocusFromTouch();
         webView.getSettings().setNeedInitialFocus(true);
 
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setSupportZoom(true);
@@ -429,7 +429,7 @@ public class MyWebView extends Dialog {
         btnForward.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // 关闭窗口
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (MyWebView.needWidth > 0 && MyWebView.needHeight > 0) {
@@ -457,7 +457,7 @@ public class MyWebView extends Dialog {
                             }
                             bQuitReqIsSend = true;
                             Message msg = new Message();
-                            msg.what = 165;
+                            msg.what = WebViewManager.WEB_VIEW_QUIT_MSG;
                             WebViewManager.getInstance().sendMessage(msg);
                         }
                     }
@@ -484,7 +484,7 @@ public class MyWebView extends Dialog {
             if (!this.bQuitReqIsSend) {
                 bQuitReqIsSend = true;
                 Message msg = new Message();
-                msg.what = 165;
+                msg.what = WebViewManager.WEB_VIEW_QUIT_MSG;
                 WebViewManager.getInstance().sendMessage(msg);
             }
 
@@ -503,7 +503,7 @@ public class MyWebView extends Dialog {
             bQuitReqIsSend = true;
             needBackAutoClose = false;
             Message msg = new Message();
-            msg.what = 165;
+            msg.what = WebViewManager.WEB_VIEW_QUIT_MSG;
             WebViewManager.getInstance().sendMessage(msg);
         }
     }
@@ -541,14 +541,14 @@ public class MyWebView extends Dialog {
         if (strIfQuit.equalsIgnoreCase("true") && !bQuitReqIsSend) {
             bQuitReqIsSend = true;
             Message msg = new Message();
-            msg.what = 165;
+            msg.what = WebViewManager.WEB_VIEW_QUIT_MSG;
             WebViewManager.getInstance().sendMessage(msg);
         }
 
         //如果回调参数长度大于0，即有参数需要传过去
         if (strParam.length() > 0) {
             Message msg = new Message();
-            msg.what = 178;
+            msg.what = WebViewManager.WEB_VIEW_PARAM;
             msg.obj = strParam;
             WebViewManager.getInstance().sendMessage(msg);
         }
@@ -599,16 +599,16 @@ public class MyWebView extends Dialog {
     public String getTitle(String strPage) {
         List<String> result = new ArrayList<String>();
         String regex = "<title>.*?</title>";
-        String str = "";
+        String titleTags = "";
         Matcher m = Pattern.compile(regex).matcher(strPage);
         while (m.find()) {
             result.add(m.group());
         }
 
         for (int i = 0; i < result.size(); i++) {
-            str += result.get(i);
+            titleTags += result.get(i);
         }
-        return outTag(str);
+        return outTag(titleTags);
     }
 
     /** 去除标签 */

@@ -111,7 +111,7 @@ public class InterstitialVideoLevelPlayListener implements LevelPlayInterstitial
     /**
      * 0 失败 1.打开 2.点中 3关闭
      */
-    private void reportInterstitialState(String state, Double v){
+    private void reportInterstitialState(String state, Double revenue){
         try {
             String userId = IronSourceAbility.getIronSourceAbility().getUserId();
             String userToken = IronSourceAbility.getIronSourceAbility().getUserToken();
@@ -123,7 +123,7 @@ public class InterstitialVideoLevelPlayListener implements LevelPlayInterstitial
             // joined by a colon, for example "0.0012:abc", and is not URL-encoded here.
             String eventType = "eventType=" + "17";
             String eventReason = "&eventReason=" + state;
-            String extraData = "&extraData=" + v + ":" + exTra;
+            String extraData = "&extraData=" + revenue + ":" + exTra;
             String uid = "&userId=" + userId;
             String token = "&userToken=" + userToken;
             String version = "&versionNo=" + versionNo;

@@ -47,7 +47,7 @@ public class IronSourceAbility{
     private boolean loadReward = true;
     private boolean loadForRewardPlay = false;
     private Handler timeOutHandle = null;
-    private Runnable myRunnable = null;
+    private Runnable timeOutRunnable = null;
 
     public boolean isInit() {
         return isInit;
@@ -154,12 +154,12 @@ public class IronSourceAbility{
         return dynamicUserId;
     }
 
-    public void onInit(Context mContext){
-        IntegrationHelper.validateIntegration(mContext);
+    public void onInit(Context context){
+        IntegrationHelper.validateIntegration(context);
         startIronSourceInitTask();
 
-        IronSource.getAdvertiserId(mContext);
-        IronSource.shouldTrackNetworkState(mContext, true);
+        IronSource.getAdvertiserId(context);
+        IronSource.shouldTrackNetworkState(context, true);
     }
 
     private String tryReadAdID(){
@@ -271,18 +271,18 @@ public class IronSourceAbility{
             // new Handler() binds to the calling thread's looper, so this must run on a thread
             // that has one.
             timeOutHandle = new Handler();
-            if (myRunnable != null) {
+            if (timeOutRunnable != null) {
                 timeOutHandle.removeCallbacksAndMessages(null);
-                myRunnable = null;
+                timeOutRunnable = null;
             }
-            myRunnable = new Runnable() {
+            timeOutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setLoadForRewardPlay(false);
                     RewardedVideoLevelPlayManualListener.getRewardedVideoManualListener().sendRewardedVideoAdState("-4");
                 }
             };
-            timeOutHandle.postDelayed(myRunnable, 500);
+            timeOutHandle.postDelayed(timeOutRunnable, 500);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -296,9 +296,9 @@ public class IronSourceAbility{
         try {
             if (timeOutHandle == null) {return;}
 
-            if (myRunnable != null) {
+            if (timeOutRunnable != null) {
                 timeOutHandle.removeCallbacksAndMessages(null);
-                myRunnable = null;
+                timeOutRunnable = null;
             }
             timeOutHandle = null;
         }catch (Exception e){

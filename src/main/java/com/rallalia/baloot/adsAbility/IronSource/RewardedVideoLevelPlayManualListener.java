@@ -153,7 +153,7 @@ public class RewardedVideoLevelPlayManualListener implements LevelPlayRewardedVi
         }
     }
 
-    private void reportRewardedState(String state, Double v){
+    private void reportRewardedState(String state, Double revenue){
         // Reward reports are sent only while the report flag is set, and the flag is cleared when
         // the ad closes.
         if (!IronSourceAbility.getIronSourceAbility().getIsOpenReportLog()) return;
@@ -170,7 +170,7 @@ public class RewardedVideoLevelPlayManualListener implements LevelPlayRewardedVi
             String eventReason = "&eventReason=" + state;
             // Example: task 7, money 5, revenue 0.01 and extra "x" give "7:5:0.01:x", URL-encoded
             // as one value.
-            String extraData = "&extraData=" + URLEncoder.encode(taskId + ":" + money + ":" + v + ":" + exTra, "UTF-8");
+            String extraData = "&extraData=" + URLEncoder.encode(taskId + ":" + money + ":" + revenue + ":" + exTra, "UTF-8");
             String uid = "&userId=" + userId;
             String token = "&userToken=" + userToken;
             String version = "&versionNo=" + versionNo;
