@@ -279,7 +279,7 @@ public class OrionJobsTest extends OrionTestBase {
         JSONObject first = started();
         resetMemory();
         // the device block is kept in the prefs too; drop it so the id is looked up again
-        app.getSharedPreferences("OrionOversea", 0).edit().remove("deviceInfo").commit();
+        app.getSharedPreferences("OrionOversea", Context.MODE_PRIVATE).edit().remove("deviceInfo").commit();
         JSONObject second = started();
         assertNotEquals(first.getString("logSessionId"), second.getString("logSessionId"));
         assertEquals(first.getJSONObject("device").getString("clientId"), second.getJSONObject("device").getString("clientId"));

@@ -155,7 +155,7 @@ public class OrionRulesTest extends OrionTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         started();
-        SharedPreferences prefs = app.getSharedPreferences("OrionOversea", 0);
+        SharedPreferences prefs = app.getSharedPreferences("OrionOversea", Context.MODE_PRIVATE);
         String id = prefs.getString("clientId", "");
         File file = new File(app.getExternalFilesDir(Environment.MEDIA_MOUNTED), "clientId");
         assertEquals(id, new String(Files.readAllBytes(file.toPath())));
